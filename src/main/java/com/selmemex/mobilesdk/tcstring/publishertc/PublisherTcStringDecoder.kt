@@ -1,0 +1,36 @@
+package com.selmemex.mobilesdk.tcstring.publishertc
+
+import com.selmemex.mobilesdk.encoding.BitReader
+
+/**
+ * Decodes the publisher TC segment.
+ */
+internal class PublisherTcStringDecoder(private val bits: BitReader) : PublisherTcString {
+    override fun toByteArray() = bits.toByteArray()
+
+    override fun getPurposesConsent() = (3 until 3 + 24)
+        .filter { bits.getBit(it) }
+        .map { it - 3 + 1 }.toSet()
+
+    override fun getPurposesLegitimateInterests() = (27 until 27 + 24)
+        .filter { bits.getBit(it) }
+        .map { it - 27 + 1 }.toSet()
+
+    /**
+     * The consent field follows the legitimate interests field, and both are segmentCount() bits
+     * long. With a count of 4, legitimate interests are read from 57..60 and consents from 61..64.
+     */
+    override fun getVendorsConsent() = (57 + segmentCount() until 57 + segmentCount() * 2)
+        .filter { bits.getBit(it) }
+        .map { it - (57 + segmentCount()) + 1 }.toSet()
+
+    override fun getVendorsLegitimateInterests() =
+        (57 until 57 + segmentCount())
+            .filter { bits.getBit(it) }
+            .map { it - 57 + 1 }.toSet()
+
+    /**
+     * This 6-bit length at bit 51 caps each vendor field at 63 bits.
+     */
+    fun segmentCount() = bits.getInt(51, 6)
+}
