@@ -20,8 +20,8 @@ internal class ManagePreferencesScreen : BaseFragment() {
 
     private val fragmentList: MutableList<BaseFragment> = mutableListOf()
 
-    override val layout: Int
-        get() = R.layout.lr_privacy_manager_fragment_manage_preferences
+    override fun getLayout(): Int =
+        R.layout.lr_privacy_manager_fragment_manage_preferences
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -32,7 +32,7 @@ internal class ManagePreferencesScreen : BaseFragment() {
     private var purposeDetails: PurposeDetails? = null
 
     private fun applyVariables() {
-        AppState.sdkConfigProvider.getUiConfig()?.let {
+        AppState.sdkConfigProvider.uiConfig()?.let {
 
             view?.findViewById<View?>(R.id.pmMpTabLayout)?.let { tabsLayout ->
                 ViewStyler.applyBackgroundColor(tabsLayout, it.backgroundColor)
@@ -55,7 +55,7 @@ internal class ManagePreferencesScreen : BaseFragment() {
             }
         }
 
-        AppState.sdkConfigProvider.getLocalization()?.let {
+        AppState.sdkConfigProvider.localization()?.let {
             view?.findViewById<TextView>(R.id.pmPurposeTab)?.apply {
                 text = it.purposes
             }
@@ -64,7 +64,7 @@ internal class ManagePreferencesScreen : BaseFragment() {
             }
         }
 
-        AppState.sdkConfigProvider.getConfiguration()?.let { configuration ->
+        AppState.sdkConfigProvider.configuration()?.let { configuration ->
             configuration.uiConfig?.globalUiConfig?.let { globalUiConfig ->
                 view?.findViewById<TextView?>(R.id.pmPurposeTab)?.let { textView ->
                     ViewStyler.applyFont(

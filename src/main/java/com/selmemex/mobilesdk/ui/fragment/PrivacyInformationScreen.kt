@@ -55,7 +55,7 @@ internal class PrivacyInformationScreen : BaseFragment(), PurposesAdapter.Purpos
     // region Internal methods
 
     private fun applyVariables() {
-        AppState.SdkConfigProvider.uiConfig()?.apply {
+        AppState.sdkConfigProvider.uiConfig()?.apply {
             requireView().findViewById<ConstraintLayout>(R.id.pmPInfoParentLayout)?.let {
                 ViewStyler.setBackground(it, backgroundColor)
             }
@@ -70,7 +70,7 @@ internal class PrivacyInformationScreen : BaseFragment(), PurposesAdapter.Purpos
         }
         // The description is parsed as HTML, and LinkMovementMethod makes any links in it
         // clickable.
-        AppState.SdkConfigProvider.localization()?.apply {
+        AppState.sdkConfigProvider.localization()?.apply {
             requireView().findViewById<TextView>(R.id.pmTitleTv)?.text = privacyInformationSubtitle
 
             requireView().findViewById<TextView>(R.id.pmTitleDescTv)?.text = HtmlTextUtils.instance
@@ -79,7 +79,7 @@ internal class PrivacyInformationScreen : BaseFragment(), PurposesAdapter.Purpos
             requireView().findViewById<TextView>(R.id.pmTitleDescTv)?.movementMethod =
                 LinkMovementMethod.getInstance()
         }
-        AppState.SdkConfigProvider.configuration()?.uiConfig?.globalUiConfig?.let { config ->
+        AppState.sdkConfigProvider.configuration()?.uiConfig?.globalUiConfig?.let { config ->
             requireView().findViewById<TextView>(R.id.pmTitleTv)?.let {
                 // An empty font name is passed when no custom Android font is configured.
                 ViewStyler.setFont(it, config.androidCustomFont?.androidBoldFontName ?: "")
@@ -89,7 +89,7 @@ internal class PrivacyInformationScreen : BaseFragment(), PurposesAdapter.Purpos
             }
         }
 
-        AppState.SdkConfigProvider.configuration()?.defaultLocale
+        AppState.sdkConfigProvider.configuration()?.defaultLocale
     }
 
     private fun setupUi() {
@@ -98,7 +98,7 @@ internal class PrivacyInformationScreen : BaseFragment(), PurposesAdapter.Purpos
         val list = mutableListOf<Category>()
         // LANG TOPICS
         RemoteClient.TopicsHelper.buildTopics(
-            AppState.SdkConfigProvider.topicList(), AppState.SdkConfigProvider.configuration()
+            AppState.sdkConfigProvider.topicList(), AppState.sdkConfigProvider.configuration()
         )?.let { topics ->
             context?.let { context ->
                 topics.forEach { topic ->
@@ -114,7 +114,7 @@ internal class PrivacyInformationScreen : BaseFragment(), PurposesAdapter.Purpos
                             if (topic.displayPurposes == true) {
                                 // Purposes are attached only when displayPurposes is exactly true;
                                 // null counts as false.
-                                AppState.SdkConfigProvider.purposes()
+                                AppState.sdkConfigProvider.purposes()
                             } else {
                                 arrayListOf()
                             },
@@ -126,11 +126,11 @@ internal class PrivacyInformationScreen : BaseFragment(), PurposesAdapter.Purpos
                 // The audit id entry has a single description: the explanation with an empty tip.
                 val auditIdDescriptions = mutableListOf(
                     Description(
-                        AppState.SdkConfigProvider.localization()?.auditIdExplanation, ""
+                        AppState.sdkConfigProvider.localization()?.auditIdExplanation, ""
                     )
                 )
                 // The audit id entry is only shown when a title is configured
-                AppState.SdkConfigProvider.localization()?.auditIdTitle?.let { auditIdTitle ->
+                AppState.sdkConfigProvider.localization()?.auditIdTitle?.let { auditIdTitle ->
                     list.add(
                         Category(
                             auditIdTitle,
@@ -145,12 +145,12 @@ internal class PrivacyInformationScreen : BaseFragment(), PurposesAdapter.Purpos
                 adapter = PurposesAdapter(
                     context,
                     list,
-                    AppState.SdkConfigProvider.uiConfig()?.paragraphFontColor,
-                    AppState.SdkConfigProvider.uiConfig()?.paragraphFontColor,
+                    AppState.sdkConfigProvider.uiConfig()?.paragraphFontColor,
+                    AppState.sdkConfigProvider.uiConfig()?.paragraphFontColor,
                     this,
-                    AppState.SdkConfigProvider.configuration()?.uiConfig?.globalUiConfig?.androidCustomFont?.androidRegularFontName
+                    AppState.sdkConfigProvider.configuration()?.uiConfig?.globalUiConfig?.androidCustomFont?.androidRegularFontName
                         ?: "",
-                    AppState.SdkConfigProvider.configuration()?.uiConfig?.globalUiConfig?.androidCustomFont?.androidBoldFontName
+                    AppState.sdkConfigProvider.configuration()?.uiConfig?.globalUiConfig?.androidCustomFont?.androidBoldFontName
                         ?: ""
                 ).apply {
                     // The adapter is attached to the list before refresh() is called.

@@ -17,7 +17,7 @@ import com.selmemex.mobilesdk.presentation.disclosure.listeners.LegIntSwitchList
 import com.selmemex.mobilesdk.presentation.disclosure.listeners.ShowHideListener
 import com.selmemex.mobilesdk.presentation.disclosure.listeners.VendorClickListener
 import com.selmemex.mobilesdk.util.SortComparators
-import com.selmemex.mobilesdk.util.storage.ConsentStorage
+import com.selmemex.mobilesdk.util.ConsentStorage
 
 internal class PurposeDetailsScreen : BaseFragment(), ShowHideListener,
     ConsentSwitchListener, VendorClickListener, LegIntSwitchListener {
@@ -69,19 +69,19 @@ internal class PurposeDetailsScreen : BaseFragment(), ShowHideListener,
         // text.
         val description: String? = when (itemListOf) {
             96, 98 -> {
-                AppState.localization()?.purposesDetailsDescription
+                AppState.sdkConfigProvider.localization()?.purposesDetailsDescription
             }
             97 -> {
-                AppState.localization()?.specialPurposeDetailsDescription
+                AppState.sdkConfigProvider.localization()?.specialPurposeDetailsDescription
             }
             99 -> {
-                AppState.localization()?.featureDetailsDescription
+                AppState.sdkConfigProvider.localization()?.featureDetailsDescription
             }
             100 -> {
-                AppState.localization()?.specialFeaturesDetailsDescription
+                AppState.sdkConfigProvider.localization()?.specialFeaturesDetailsDescription
             }
             else -> {
-                AppState.localization()?.introDescription
+                AppState.sdkConfigProvider.localization()?.introDescription
             }
         }
 
@@ -105,9 +105,9 @@ internal class PurposeDetailsScreen : BaseFragment(), ShowHideListener,
         if ((publisherClaimingConsent && publisherEnabled) || !isListEmpty) {
             val switchTitle =
                 if (itemListOf == 96 || itemListOf == 97) {
-                    AppState.localization()?.purposeDetailsRequiringConsentFor
+                    AppState.sdkConfigProvider.localization()?.purposeDetailsRequiringConsentFor
                 } else {
-                    AppState.localization()?.featureDetailsProcessingDataFor
+                    AppState.sdkConfigProvider.localization()?.featureDetailsProcessingDataFor
                 }
             newVendorList.add(
                 VendorAdapterItem(
@@ -130,19 +130,19 @@ internal class PurposeDetailsScreen : BaseFragment(), ShowHideListener,
         isListEmpty: Boolean
     ) {
         if (publisherEnabled && claimingConsent) {
-            val publisherName = AppState.configuration()?.consentDataConfig?.publisher?.name ?: ""
+            val publisherName = AppState.sdkConfigProvider.configuration()?.consentDataConfig?.publisher?.name ?: ""
             firstList.add(
                 VendorAdapterItem(
                     title = publisherName, listOf = 4,
-                    turned = AppState.purposeConsentState(),
-                    hasBrandDisabled = AppState.purposeConsentState()
+                    turned = AppState.sdkConfigProvider.publisherConsentEnabled(),
+                    hasBrandDisabled = AppState.sdkConfigProvider.publisherConsentEnabled()
                 )
             )
 
             secondListIndex += 1
         }
         if (!isListEmpty) {
-            val vendorsCTitle = AppState.localization()?.thirdPartyVendors ?: ""
+            val vendorsCTitle = AppState.sdkConfigProvider.localization()?.thirdPartyVendors ?: ""
             firstList.add(VendorAdapterItem(title = vendorsCTitle, listOf = 5))
             secondListIndex += 1
         }
@@ -151,15 +151,15 @@ internal class PurposeDetailsScreen : BaseFragment(), ShowHideListener,
     private fun addVendorsClaimingConsent(vendorList: List<Vendor>) {
         if (vendorList.isNotEmpty()) {
             // Sorted by SortComparators.vendorOrder. turned reflects stored consent, and
-            // hasBrandDisabled reflects vendorConsentAllowed.
+            // hasBrandDisabled reflects vendorConsentVisible.
             vendorList.sortedWith(SortComparators.vendorOrder).forEach {
                 val vendor = VendorAdapterItem(
                     id = it.id,
                     title = it.name ?: "",
                     listOf = 6,
-                    isICON = it.isCustom,
-                    turned = AppState.consentedVendorIds().contains(it.id),
-                    hasBrandDisabled = AppState.vendorConsentAllowed(it)
+                    isICON = it.isCustom(),
+                    turned = AppState.sdkConfigProvider.vendorConsents().contains(it.id),
+                    hasBrandDisabled = AppState.sdkConfigProvider.vendorConsentVisible(it)
                 )
                 firstList.add(vendor)
                 secondListIndex += 1
@@ -178,7 +178,7 @@ internal class PurposeDetailsScreen : BaseFragment(), ShowHideListener,
     ) {
         if ((publisherClaimingLegInt && publisherEnabled) || !isSecondListEmpty) {
             val claimingLiTitle =
-                AppState.localization()?.purposeDetailsClaimingLegitimateInterestFor
+                AppState.sdkConfigProvider.localization()?.purposeDetailsClaimingLegitimateInterestFor
             newVendorList.add(
                 VendorAdapterItem(
                     id = 2,
@@ -200,20 +200,20 @@ internal class PurposeDetailsScreen : BaseFragment(), ShowHideListener,
         isListEmpty: Boolean
     ) {
         if (publisherEnabled && claimingLegInt) {
-            val publisherName = AppState.configuration()?.consentDataConfig?.publisher?.name ?: ""
+            val publisherName = AppState.sdkConfigProvider.configuration()?.consentDataConfig?.publisher?.name ?: ""
             secondList.add(
                 VendorAdapterItem(
                     title = publisherName,
                     listOf = 4,
-                    turned = AppState.vendorConsentState(),
-                    hasBrandDisabled = AppState.vendorLegIntState()
+                    turned = AppState.sdkConfigProvider.vendorConsentState(),
+                    hasBrandDisabled = AppState.sdkConfigProvider.publisherLegIntEnabled()
                 )
             )
             secondListIndex += 1
         }
 
         if (!isListEmpty) {
-            val vendorsLiTitle = AppState.localization()?.thirdPartyVendors ?: ""
+            val vendorsLiTitle = AppState.sdkConfigProvider.localization()?.thirdPartyVendors ?: ""
             secondList.add(
                 VendorAdapterItem(
                     title = vendorsLiTitle,
@@ -230,9 +230,9 @@ internal class PurposeDetailsScreen : BaseFragment(), ShowHideListener,
                 id = it.id,
                 title = it.name ?: "",
                 listOf = 6,
-                isICON = it.isCustom,
-                turned = AppState.legIntVendorIds().contains(it.id),
-                hasBrandDisabled = AppState.vendorLegIntAllowed(it)
+                isICON = it.isCustom(),
+                turned = AppState.sdkConfigProvider.vendorLegIntConsents().contains(it.id),
+                hasBrandDisabled = AppState.sdkConfigProvider.vendorLegIntVisible(it)
             )
             secondList.add(vendor)
             secondListIndex += 1
@@ -248,7 +248,7 @@ internal class PurposeDetailsScreen : BaseFragment(), ShowHideListener,
         secondListVisible = true
 
         requireView().findViewById<ConstraintLayout>(R.id.pmPurposeDetailsParentLayout)?.apply {
-            ViewStyler.applyBackground(this, AppState.uiConfig()?.backgroundColor)
+            ViewStyler.applyBackground(this, AppState.sdkConfigProvider.uiConfig()?.backgroundColor)
         }
     }
 
@@ -272,57 +272,57 @@ internal class PurposeDetailsScreen : BaseFragment(), ShowHideListener,
                 // An unknown id returns without building rows, so any existing adapter stays in
                 // place.
                 val purpose =
-                    AppState.vendorList()?.purposesList?.find { it.id == itemId } ?: return
+                    AppState.sdkConfigProvider.vendorList()?.purposesList?.find { it.id == itemId } ?: return
                 this.itemId = purpose.id
                 // 98 is stored as 96, so consent changes go to the same purpose id set.
                 itemType = 96
-                title = AppState.localization()?.purposesDetailsTitle ?: ""
-                itemName = purpose.getTranslated(AppState.language()).formattedName
-                itemDescription = purpose.getTranslated(AppState.language()).description ?: ""
+                title = AppState.sdkConfigProvider.localization()?.purposesDetailsTitle ?: ""
+                itemName = purpose.getTranslated(AppState.sdkConfigProvider.language()).formattedName
+                itemDescription = purpose.getTranslated(AppState.sdkConfigProvider.language()).description ?: ""
                 itemDescLegal =
-                    purpose.getTranslated(AppState.language()).descriptionLegal ?: ""
+                    purpose.getTranslated(AppState.sdkConfigProvider.language()).descriptionLegal ?: ""
                 findVendors(itemId, listOf)
             }
             97 -> {
 
                 val specialPurpose =
-                    AppState.vendorList()?.specialPurposesList?.find { it.id == itemId }
+                    AppState.sdkConfigProvider.vendorList()?.specialPurposesList?.find { it.id == itemId }
                         ?: return
                 this.itemId = specialPurpose.id
                 itemType = 97
-                title = AppState.localization()?.specialPurposeDetailsTitle ?: ""
-                itemName = specialPurpose.getTranslated(AppState.language()).formattedName
-                itemDescription = specialPurpose.getTranslated(AppState.language()).description ?: ""
+                title = AppState.sdkConfigProvider.localization()?.specialPurposeDetailsTitle ?: ""
+                itemName = specialPurpose.getTranslated(AppState.sdkConfigProvider.language()).formattedName
+                itemDescription = specialPurpose.getTranslated(AppState.sdkConfigProvider.language()).description ?: ""
                 itemDescLegal =
-                    specialPurpose.getTranslated(AppState.language()).descriptionLegal ?: ""
+                    specialPurpose.getTranslated(AppState.sdkConfigProvider.language()).descriptionLegal ?: ""
 
                 findVendors(itemId, listOf)
             }
             99 -> {
 
                 val feature =
-                    AppState.vendorList()?.featuresList?.find { it.id == itemId } ?: return
+                    AppState.sdkConfigProvider.vendorList()?.featuresList?.find { it.id == itemId } ?: return
                 itemType = 99
                 this.itemId = feature.id
-                title = AppState.localization()?.featureDetailsTitle ?: ""
-                itemName = feature.getTranslated(AppState.language()).formattedName
-                itemDescription = feature.getTranslated(AppState.language()).description ?: ""
+                title = AppState.sdkConfigProvider.localization()?.featureDetailsTitle ?: ""
+                itemName = feature.getTranslated(AppState.sdkConfigProvider.language()).formattedName
+                itemDescription = feature.getTranslated(AppState.sdkConfigProvider.language()).description ?: ""
                 itemDescLegal =
-                    feature.getTranslated(AppState.language()).descriptionLegal ?: ""
+                    feature.getTranslated(AppState.sdkConfigProvider.language()).descriptionLegal ?: ""
                 findVendors(itemId, listOf)
             }
             100 -> {
 
                 val specialFeature =
-                    AppState.vendorList()?.specialFeaturesList?.find { it.id == itemId }
+                    AppState.sdkConfigProvider.vendorList()?.specialFeaturesList?.find { it.id == itemId }
                         ?: return
                 itemType = 100
                 this.itemId = specialFeature.id
-                title = AppState.localization()?.specialFeaturesDetailsTitle ?: ""
-                itemName = specialFeature.getTranslated(AppState.language()).formattedName
-                itemDescription = specialFeature.getTranslated(AppState.language()).description ?: ""
+                title = AppState.sdkConfigProvider.localization()?.specialFeaturesDetailsTitle ?: ""
+                itemName = specialFeature.getTranslated(AppState.sdkConfigProvider.language()).formattedName
+                itemDescription = specialFeature.getTranslated(AppState.sdkConfigProvider.language()).description ?: ""
                 itemDescLegal =
-                    specialFeature.getTranslated(AppState.language()).descriptionLegal ?: ""
+                    specialFeature.getTranslated(AppState.sdkConfigProvider.language()).descriptionLegal ?: ""
                 findVendors(itemId, listOf)
             }
         }
@@ -334,7 +334,7 @@ internal class PurposeDetailsScreen : BaseFragment(), ShowHideListener,
         var disclosedVendorsClaimingLegInt = emptyList<Vendor>()
         var isPublisherClaimingConsent = false
         var isPublisherClaimingLegInt = false
-        val isPublisherEnabled = AppState.publisherConfig()?.enabled ?: false
+        val isPublisherEnabled = AppState.sdkConfigProvider.publisherConfiguration()?.enabled ?: false
 
         //Clearing all variables if any old data is present.
         clearAllStartingVariables()
@@ -343,41 +343,41 @@ internal class PurposeDetailsScreen : BaseFragment(), ShowHideListener,
         when (listOf) {
             96, 98 -> {
 
-                AppState.vendorList()?.vendorsList?.apply {
+                AppState.sdkConfigProvider.vendorList()?.vendorsList?.apply {
                     disclosedVendorsClaimingConsent = filter { it.purposes?.contains(itemId) ?: false }
                     disclosedVendorsClaimingLegInt = filter { it.legIntPurposes?.contains(itemId) ?: false }
                 }
 
                 isPublisherClaimingConsent =
-                    (AppState.publisherConfig()?.purposes?.contains(itemId) ?: false) && isPublisherEnabled
+                    (AppState.sdkConfigProvider.publisherConfiguration()?.purposes?.contains(itemId) ?: false) && isPublisherEnabled
                 isPublisherClaimingLegInt =
-                    (AppState.publisherConfig()?.legIntPurposes?.contains(itemId) ?: false) && isPublisherEnabled
+                    (AppState.sdkConfigProvider.publisherConfiguration()?.legIntPurposes?.contains(itemId) ?: false) && isPublisherEnabled
             }
             // Types 97, 99 and 100 collect no leg-int vendors. With no publisher claim, the second
             // show-hide row is then not added.
             97 -> {
 
-                AppState.vendorList()?.vendorsList?.apply {
+                AppState.sdkConfigProvider.vendorList()?.vendorsList?.apply {
                     disclosedVendorsClaimingConsent = filter { it.specialPurposes?.contains(itemId) ?: false  }
                 }
 
                 isPublisherClaimingConsent =
-                    (AppState.publisherConfig()?.specialPurposes?.contains(itemId) ?: false) && isPublisherEnabled
+                    (AppState.sdkConfigProvider.publisherConfiguration()?.specialPurposes?.contains(itemId) ?: false) && isPublisherEnabled
             }
             99 -> {
 
-                AppState.vendorList()?.vendorsList?.apply {
+                AppState.sdkConfigProvider.vendorList()?.vendorsList?.apply {
                     disclosedVendorsClaimingConsent = filter { it.features?.contains(itemId) ?: false  }
                 }
 
                 isPublisherClaimingConsent =
-                    (AppState.publisherConfig()?.features?.contains(itemId) ?: false) && isPublisherEnabled
+                    (AppState.sdkConfigProvider.publisherConfiguration()?.features?.contains(itemId) ?: false) && isPublisherEnabled
             }
             // The publisher config is not checked for special features, so the publisher row never
             // appears for 100.
             100 -> {
 
-                AppState.vendorList()?.vendorsList?.apply {
+                AppState.sdkConfigProvider.vendorList()?.vendorsList?.apply {
                     disclosedVendorsClaimingConsent = filter { it.specialFeatures?.contains(itemId) ?: false }
                 }
             }
@@ -416,16 +416,16 @@ internal class PurposeDetailsScreen : BaseFragment(), ShowHideListener,
         // Only type 96 is locked by config: the publisher locks and claims the purpose and no
         // vendor claims consent for it. Type 97 is always locked, and 98, 99 and 100 never are.
         isPurposeLocked = if (itemListOf == 96) {
-            AppState.publisherConfig()?.lockedPurposes?.contains(this.itemId) ==true &&
-                    AppState.publisherConfig()?.purposes?.contains(this.itemId) == true  &&
+            AppState.sdkConfigProvider.publisherConfiguration()?.lockedPurposes?.contains(this.itemId) ==true &&
+                    AppState.sdkConfigProvider.publisherConfiguration()?.purposes?.contains(this.itemId) == true  &&
                     disclosedVendorsClaimingConsent.isEmpty()
         } else {
             itemListOf == 97
         }
 
         isLegIntLocked = if (itemListOf == 96) {
-            AppState.publisherConfig()?.lockedPurposes?.contains(this.itemId) == true &&
-                    AppState.publisherConfig()?.legIntPurposes?.contains(this.itemId)   == true &&
+            AppState.sdkConfigProvider.publisherConfiguration()?.lockedPurposes?.contains(this.itemId) == true &&
+                    AppState.sdkConfigProvider.publisherConfiguration()?.legIntPurposes?.contains(this.itemId)   == true &&
                     disclosedVendorsClaimingLegInt.isEmpty()
         } else {
             itemListOf == 97
@@ -439,15 +439,15 @@ internal class PurposeDetailsScreen : BaseFragment(), ShowHideListener,
             tvDesc = this.itemDescription,
             tvDescLegal = this.itemDescLegal,
             mContext = requireContext(),
-            localization = AppState.localization(),
-            config = AppState.uiConfig(),
+            localization = AppState.sdkConfigProvider.localization(),
+            config = AppState.sdkConfigProvider.uiConfig(),
             data = newVendorList,
             listener = this,
             consentSwitchListener = this,
             vendorListener = this,
             legIntSwitchListener = this,
-            regularCustomFont = AppState.configuration()?.uiConfig?.globalUiConfig?.androidCustomFont?.androidRegularFontName,
-            semiBoldCustomFont = AppState.configuration()?.uiConfig?.globalUiConfig?.androidCustomFont?.androidSemiBoldFontName,
+            regularCustomFont = AppState.sdkConfigProvider.configuration()?.uiConfig?.globalUiConfig?.androidCustomFont?.androidRegularFontName,
+            semiBoldCustomFont = AppState.sdkConfigProvider.configuration()?.uiConfig?.globalUiConfig?.androidCustomFont?.androidSemiBoldFontName,
             isConsentSwitchVisible = consentSwitchVisibility,
             isLegIntSwitchVisible = legIntSwitchVisibility,
             isConsentSwitchChecked = consentInitialState,
@@ -470,21 +470,21 @@ internal class PurposeDetailsScreen : BaseFragment(), ShowHideListener,
             || itemListOf == 98
         ) {
             //Setting initial consent and legInt switch states.
-            consentInitialState = AppState.consentedPurposeIds().contains(itemId)
-                    || AppState.publisherConfig()?.lockedPurposes?.contains(itemId) ==true && AppState.publisherConfig()?.purposes?.contains(itemId) == true
+            consentInitialState = AppState.sdkConfigProvider.purposeConsents().contains(itemId)
+                    || AppState.sdkConfigProvider.publisherConfiguration()?.lockedPurposes?.contains(itemId) ==true && AppState.sdkConfigProvider.publisherConfiguration()?.purposes?.contains(itemId) == true
             // True when there is no stored consent data yet, or the purpose is already in the
             // leg-int set. Otherwise it is on only for a locked purpose the publisher claims under
             // legitimate interest.
-            legIntInitialState = if (AppState.consentData() != null && !AppState.legIntPurposeIds().contains(itemId)) {
-                AppState.publisherConfig()?.lockedPurposes?.contains(itemId) == true &&
-                        AppState.publisherConfig()?.legIntPurposes?.contains(itemId) == true
+            legIntInitialState = if (AppState.sdkConfigProvider.consentData() != null && !AppState.sdkConfigProvider.purposeLegIntConsents().contains(itemId)) {
+                AppState.sdkConfigProvider.publisherConfiguration()?.lockedPurposes?.contains(itemId) == true &&
+                        AppState.sdkConfigProvider.publisherConfiguration()?.legIntPurposes?.contains(itemId) == true
             } else {
                 true
             }
         } else if (itemListOf == 100) {
             // Special features have one opt-in set, so both switches mirror it.
-            legIntInitialState = AppState.specialFeatureIds().contains(itemId)
-            consentInitialState = AppState.specialFeatureIds().contains(itemId)
+            legIntInitialState = AppState.sdkConfigProvider.specialFeatureConsents().contains(itemId)
+            consentInitialState = AppState.sdkConfigProvider.specialFeatureConsents().contains(itemId)
         }
     }
 
@@ -525,13 +525,13 @@ internal class PurposeDetailsScreen : BaseFragment(), ShowHideListener,
             if (isChecked) {
                 // handleUIWhenPurposeAccepted fires only when the id is newly added, not on a
                 // repeated check. For type 98, itemType is 96, so both use the same id set.
-                if (!ConsentStorage.idsFor(itemType).contains(this.itemId)) {
-                    ConsentStorage.idsFor(itemType).add(this.itemId)
+                if (!ConsentStorage.consentsFor(itemType).contains(this.itemId)) {
+                    ConsentStorage.consentsFor(itemType).add(this.itemId)
                     handleUIWhenPurposeAccepted(this.itemId, itemType)
                 }
             } else {
-                if (ConsentStorage.idsFor(itemType).contains(this.itemId)) {
-                    ConsentStorage.idsFor(itemType).remove(this.itemId)
+                if (ConsentStorage.consentsFor(itemType).contains(this.itemId)) {
+                    ConsentStorage.consentsFor(itemType).remove(this.itemId)
                 }
             }
 
@@ -557,15 +557,15 @@ internal class PurposeDetailsScreen : BaseFragment(), ShowHideListener,
         if (this.itemId != -1 && itemType != -1) {
 
             if (isChecked) {
-                if (!AppState.legIntPurposeIds().contains(this.itemId)) {
-                    AppState.legIntPurposeIds().add(this.itemId)
+                if (!AppState.sdkConfigProvider.purposeLegIntConsents().contains(this.itemId)) {
+                    AppState.sdkConfigProvider.purposeLegIntConsents().add(this.itemId)
                 }
                 // Unlike the consent switch, this fires on every check, even if the id was already
                 // present.
                 handleUIWhenPurposeAccepted(this.itemId, 103)
             } else {
-                if (AppState.legIntPurposeIds().contains(this.itemId)) {
-                    AppState.legIntPurposeIds().remove(this.itemId)
+                if (AppState.sdkConfigProvider.purposeLegIntConsents().contains(this.itemId)) {
+                    AppState.sdkConfigProvider.purposeLegIntConsents().remove(this.itemId)
                 }
             }
 

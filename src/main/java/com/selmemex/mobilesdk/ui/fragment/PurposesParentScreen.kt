@@ -64,7 +64,7 @@ internal class PurposesParentScreen : BaseFragment(), FragNavController.RootFrag
             navController?.switchTab(0)
             purposeVendorCallback.onTabSwitched(true)
             false
-        } else if (currentTab % 2 == 0) {
+        } else if (currentTab > 0 && currentTab % 2 == 0) {
             // Example: purpose (depth 1), then vendor (2), then purpose (3). Back from depth 3
             // lands on depth 2 in the vendor tab. Back from depth 2 lands on depth 1 in the
             // purpose tab.

@@ -47,7 +47,7 @@ import java.util.Locale
  * link, consent and legitimate interest switches, three expandable category lists and the device
  * storage disclosure. Row taps come back through PurposesAdapter2.Listener.
  */
-class VendorsDetailsScreen : BaseFragment(), PurposesAdapter2.Listener {
+internal class VendorsDetailsScreen : BaseFragment(), PurposesAdapter2.Listener {
 
     /**
      * -1 until setData runs; -5 means the publisher.
@@ -150,8 +150,8 @@ class VendorsDetailsScreen : BaseFragment(), PurposesAdapter2.Listener {
                         view?.findViewById<TextView>(R.id.pmTitleDescTv)?.text =
                             HtmlTextUtils.fromHtml(
                                 publisherDetailsDescription
-                                    ?: getString(R.string.html_break_point) + legitimateInterestNote
-                                    ?: ""
+                                    ?: getString(R.string.html_break_point) + (legitimateInterestNote
+                                    ?: "")
                             )
 
                         // Lets links inside the HTML description respond to taps.
@@ -176,8 +176,8 @@ class VendorsDetailsScreen : BaseFragment(), PurposesAdapter2.Listener {
                     view?.findViewById<TextView>(R.id.pmTitleDescTv)?.text =
                         HtmlTextUtils.fromHtml(
                             vendorsDetailsDescription
-                                ?: getString(R.string.html_break_point) + legitimateInterestNote
-                                ?: ""
+                                ?: getString(R.string.html_break_point) + (legitimateInterestNote
+                                ?: "")
                         )
                     view?.findViewById<TextView>(R.id.pmTitleDescTv)?.movementMethod =
                         LinkMovementMethod.getInstance()
@@ -192,7 +192,7 @@ class VendorsDetailsScreen : BaseFragment(), PurposesAdapter2.Listener {
                     }
                 }
                 currentVendor?.let {
-                    setNameAndPolicy(it.name, it.isCustom, it.policyUrl)
+                    setNameAndPolicy(it.name, it.isCustom(), it.policyUrl)
                     prepareFirstList(vendorId)
                     prepareSecondList(vendorId)
                     prepareThirdList(vendorId)
@@ -799,7 +799,7 @@ class VendorsDetailsScreen : BaseFragment(), PurposesAdapter2.Listener {
                 // found.
                 setSwitchesForPublisher()
                 val currentVendor =
-                    AppState.sdkConfigProvider.vendorList()?.vendorsList?.firstOrNull { it.id == id }
+                    AppState.sdkConfigProvider.vendorList()?.vendorsList?.firstOrNull { it.id == itemId }
                 currentVendor?.apply {
                     setSwitchesForVendor(this)
                 }

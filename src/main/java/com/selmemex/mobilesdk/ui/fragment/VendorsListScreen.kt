@@ -41,7 +41,7 @@ internal class VendorsListScreen : BaseFragment(), VendorActionListener, VendorS
 
     private fun applyVariables() {
         val ctx = context ?: return
-        (AppState.getUiConfig())?.run {
+        (AppState.sdkConfigProvider.uiConfig())?.run {
             backgroundColor?.let {
                 // A blank color leaves the background unchanged. Color.parseColor throws
                 // IllegalArgumentException on a string it cannot parse.
@@ -53,9 +53,9 @@ internal class VendorsListScreen : BaseFragment(), VendorActionListener, VendorS
                 vendorsList,
                 this@VendorsListScreen,
                 this@VendorsListScreen,
-                (AppState.getConfiguration()
+                (AppState.sdkConfigProvider.configuration()
                     ?.uiConfig?.globalUiConfig?.androidCustomFont?.androidRegularFontName ?: ""),
-                AppState.getUiConfig()!!
+                AppState.sdkConfigProvider.uiConfig()!!
             )
         }
     }
@@ -76,14 +76,14 @@ internal class VendorsListScreen : BaseFragment(), VendorActionListener, VendorS
         vendorsList.clear()
 
         var allVendors: MutableList<Vendor>? = null
-        allVendors = AppState.getVendorList()?.vendorsList?.
+        allVendors = AppState.sdkConfigProvider.vendorList()?.vendorsList?.
         sortedBy { it.name }?.toMutableList()
 
         // Description row (type 1)
         vendorsList.add(
             VendorAdapterItem(
                 9999,
-                AppState.getLocalization()?.vendorsTabDescription,
+                AppState.sdkConfigProvider.localization()?.vendorsTabDescription,
                 false,
                 1,
                 false,
@@ -91,16 +91,16 @@ internal class VendorsListScreen : BaseFragment(), VendorActionListener, VendorS
             )
         )
         // With no publisher configuration, the publisher section is shown.
-        var publisherSectionVisibility = AppState.getPublisherConfiguration()?.enabled ?: true
+        var publisherSectionVisibility = AppState.sdkConfigProvider.publisherConfiguration()?.enabled ?: true
         // Publisher row (type 2), id -5 stands for the publisher
         vendorsList.add(
             VendorAdapterItem(
                 -5,
                 "",
-                AppState.isPublisherConsentGiven(),
+                AppState.sdkConfigProvider.publisherConsentEnabled(),
                 2,
                 publisherSectionVisibility,
-                AppState.isPublisherLegIntAccepted()
+                AppState.sdkConfigProvider.publisherLegIntEnabled()
             )
         )
 
@@ -113,9 +113,9 @@ internal class VendorsListScreen : BaseFragment(), VendorActionListener, VendorS
                 // Vendor row (type 3)
                 vendorsList.add(
                     VendorAdapterItem(
-                        vendor.id, vendorName, AppState.getAcceptedVendorIds()
-                            .contains(vendor.id), 3, vendor.isCustom,
-                        AppState.isVendorLegIntAccepted(vendor)
+                        vendor.id, vendorName, AppState.sdkConfigProvider.vendorConsents()
+                            .contains(vendor.id), 3, vendor.isCustom(),
+                        AppState.sdkConfigProvider.isVendorLegIntAccepted(vendor)
                     )
                 )
             }
@@ -150,11 +150,11 @@ internal class VendorsListScreen : BaseFragment(), VendorActionListener, VendorS
 
                 // Handle Publishers Switch Click
                 if (vendorBean.id == -5
-                    && AppState.getPublisherConfiguration()?.enabled == true
+                    && AppState.sdkConfigProvider.publisherConfiguration()?.enabled == true
                 ) {
                     // Publisher consent is stored separately from the accepted vendor ids.
-                    AppState.setPublisherConsent(vendorBean.isTurned == true)
-                    if (AppState.isPublisherConsentGiven()) {
+                    AppState.sdkConfigProvider.setPublisherConsent(vendorBean.isTurned == true)
+                    if (AppState.sdkConfigProvider.publisherConsentEnabled()) {
                         handleUIWhenVendorAccepted(-5)
                     }
                     continue
@@ -165,13 +165,13 @@ internal class VendorsListScreen : BaseFragment(), VendorActionListener, VendorS
                 if (isTurned) {
                     // Checking membership first means handleUIWhenVendorAccepted runs only for
                     // vendors that were not already accepted.
-                    if (!AppState.getAcceptedVendorIds().contains(vendorBean.id)) {
-                        AppState.getAcceptedVendorIds().add(vendorId)
+                    if (!AppState.sdkConfigProvider.vendorConsents().contains(vendorBean.id)) {
+                        AppState.sdkConfigProvider.vendorConsents().add(vendorId)
                         handleUIWhenVendorAccepted(vendorId)
                     }
-                } else if (AppState.getAcceptedVendorIds()
+                } else if (AppState.sdkConfigProvider.vendorConsents()
                         .contains(vendorBean.id)
-                ) AppState.getAcceptedVendorIds().remove(vendorBean.id)
+                ) AppState.sdkConfigProvider.vendorConsents().remove(vendorBean.id)
             }
         }
         vendorsAdapter?.updateList(vendorsList)
@@ -190,8 +190,8 @@ internal class VendorsListScreen : BaseFragment(), VendorActionListener, VendorS
     override fun onPublisherSwitchClick() {
         // The publisher row is always at position 1
         vendorsList[1].isTurned = !vendorsList[1].isTurned!!
-        AppState.setPublisherConsent(vendorsList[1].isTurned==true)
-        if (AppState.isPublisherConsentGiven()) handleUIWhenVendorAccepted(-5)
+        AppState.sdkConfigProvider.setPublisherConsent(vendorsList[1].isTurned==true)
+        if (AppState.sdkConfigProvider.publisherConsentEnabled()) handleUIWhenVendorAccepted(-5)
         vendorsAdapter?.updateList(vendorsList)
         vendorsAdapter?.notifyItemChanged(1)
     }
@@ -211,12 +211,12 @@ internal class VendorsListScreen : BaseFragment(), VendorActionListener, VendorS
             val vendorId: Int = vendorsList[adapterPosition].id ?: 9999
             val turned:Boolean=vendorsList[adapterPosition].isTurned==true
             if (turned) {
-                if (!AppState.getAcceptedVendorIds().contains(vendorsList[adapterPosition].id)) {
-                    AppState.getAcceptedVendorIds().add(vendorId)
+                if (!AppState.sdkConfigProvider.vendorConsents().contains(vendorsList[adapterPosition].id)) {
+                    AppState.sdkConfigProvider.vendorConsents().add(vendorId)
                     handleUIWhenVendorAccepted(vendorId)
                 }
-            } else if (AppState.getAcceptedVendorIds().contains(vendorsList[adapterPosition].id)) {
-                AppState.getAcceptedVendorIds().remove(vendorsList[adapterPosition].id)
+            } else if (AppState.sdkConfigProvider.vendorConsents().contains(vendorsList[adapterPosition].id)) {
+                AppState.sdkConfigProvider.vendorConsents().remove(vendorsList[adapterPosition].id)
             }
         }
         // One switch can change whether all consent is given, so the label is recomputed after
@@ -226,10 +226,10 @@ internal class VendorsListScreen : BaseFragment(), VendorActionListener, VendorS
 
     /**Sets the consent to all text according to the current consent state */
     private fun setLabelText() {
-        val state: Boolean = AppState.isAllConsentGiven()
+        val state: Boolean = AppState.sdkConfigProvider.isAllConsentGiven()
         view?.findViewById<TextView>(R.id.pmVlConsentAllTv)?.apply {
-            val text = if (state) AppState.getLocalization()?.revokeConsentToAll ?: ""
-            else AppState.getLocalization()?.giveConsentToAll ?: ""
+            val text = if (state) AppState.sdkConfigProvider.localization()?.revokeConsentToAll ?: ""
+            else AppState.sdkConfigProvider.localization()?.giveConsentToAll ?: ""
             ViewStyler.applyText(this, text)
         }
 
@@ -244,8 +244,8 @@ internal class VendorsListScreen : BaseFragment(), VendorActionListener, VendorS
         // revoke. The publisher row reads publisher consent and the other rows read the
         // accepted-id set.
         vendorBeanToUpdate?.isTurned =
-            if (vendorBeanToUpdate?.id == -5) AppState.isPublisherConsentGiven() else
-                AppState.getAcceptedVendorIds().contains(vendorId)
+            if (vendorBeanToUpdate?.id == -5) AppState.sdkConfigProvider.publisherConsentEnabled() else
+                AppState.sdkConfigProvider.vendorConsents().contains(vendorId)
         val vendorBeanPosition = vendorsList.indexOf(vendorBeanToUpdate)
         vendorsAdapter?.notifyItemChanged(vendorBeanPosition)
         setLabelText()
@@ -260,34 +260,34 @@ internal class VendorsListScreen : BaseFragment(), VendorActionListener, VendorS
         when (purposeType) {
             // Purposes
             96 -> {
-                AppState.getVendorList()?.vendorsList?.filter { it.purposes?.contains(purposeId) == true }
+                AppState.sdkConfigProvider.vendorList()?.vendorsList?.filter { it.purposes?.contains(purposeId) == true }
                     ?.forEach { v ->
-                        AppState.getAcceptedVendorIds().add(v.id)
+                        AppState.sdkConfigProvider.vendorConsents().add(v.id)
                         turnOnVendorSwitch(v.id)
                     }
-                if(AppState.isPublisherPurpose(purposeId)){
-                    AppState.setPublisherConsent(true)
+                if(AppState.sdkConfigProvider.isPublisherPurpose(purposeId)){
+                    AppState.sdkConfigProvider.setPublisherConsent(true)
                     turnOnVendorSwitch(-5)
                 }
             }
 
             // Special features
             100 -> {
-                AppState.getVendorList()?.vendorsList?.filter { it.specialFeatures?.contains(purposeId) == true }
+                AppState.sdkConfigProvider.vendorList()?.vendorsList?.filter { it.specialFeatures?.contains(purposeId) == true }
                     ?.forEach { v ->
-                        AppState.getAcceptedVendorIds().add(v.id)
+                        AppState.sdkConfigProvider.vendorConsents().add(v.id)
                         turnOnVendorSwitch(v.id)
                     }
             }
 
             // Legitimate interests
             103 -> {
-                AppState.getVendorList()?.vendorsList?.filter { it.legIntPurposes?.contains(purposeId) == true }
+                AppState.sdkConfigProvider.vendorList()?.vendorsList?.filter { it.legIntPurposes?.contains(purposeId) == true }
                     ?.forEach { v ->
-                        AppState.getLegIntVendorIds().add(v.id)
+                        AppState.sdkConfigProvider.vendorLegIntConsents().add(v.id)
                     }
-                if(AppState.isPublisherLegIntPurpose(purposeId)){
-                    AppState.setPublisherLegIntConsent(true)
+                if(AppState.sdkConfigProvider.isPublisherLegIntPurpose(purposeId)){
+                    AppState.sdkConfigProvider.setPublisherLegInt(true)
                 }
             }
         }

@@ -14,7 +14,7 @@ import com.ncapdevi.fragnav.tabhistory.UniqueTabHistoryStrategy
  * Only the depth counter, the per-depth map and the switch calls decide which details page shows
  * and what data it gets.
  */
-class VendorsParentScreen : BaseFragment(), FragNavController.RootFragmentListener {
+internal class VendorsParentScreen : BaseFragment(), FragNavController.RootFragmentListener {
 
     /**
      * Keyed by depth. Holds the id, list and position that depth was opened with, so going back
@@ -87,7 +87,7 @@ class VendorsParentScreen : BaseFragment(), FragNavController.RootFragmentListen
                 false
             }
 
-            currentTab % 2 == 0 -> {
+            currentTab > 0 && currentTab % 2 == 0 -> {
                 currentTab--
                 navController?.switchTab(1)
                 val pair = mapOfIds[currentTab]
