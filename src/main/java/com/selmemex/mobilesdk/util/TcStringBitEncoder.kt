@@ -1,6 +1,6 @@
 package com.selmemex.mobilesdk.util
 
-import com.selmemex.mobilesdk.bits.BitReader
+import com.selmemex.mobilesdk.encoding.BitReader
 import com.selmemex.mobilesdk.bits.ranges.BitRange
 import com.selmemex.mobilesdk.tcstring.core.PublisherRestrictionEntry
 import kotlin.math.min
@@ -37,7 +37,7 @@ class TcStringBitEncoder {
         }
 
 
-        fun getVendorBitsLength(vendorBits: MutableSet<Int>, vendorRanges: List<BitRange>): Int {
+        fun getVendorBitsLength(vendorBits: Set<Int>, vendorRanges: List<BitRange>): Int {
 
             // Both sizes include no type bit. The range size includes its 12-bit count.
             return min(vendorBits.maxOrNull() ?: 0, getRangesSize(vendorRanges))
@@ -68,7 +68,7 @@ class TcStringBitEncoder {
             var bitVendor = 12
 
             publisherRestrictions?.forEach { entry ->
-                val bitRanges = RangeUtil.asRange(entry?.vendors ?: emptySet())
+                val bitRanges = RangeUtil.toRanges(entry?.vendors ?: emptySet())
                 // each entry adds 8 bits on top of its range encoding
                 bitVendor += getRangesSize(bitRanges) + 8
             }

@@ -116,7 +116,7 @@ internal class TcStringDecoder(private val bits: BitReader) : TcString {
         pubRestrictionsOffset() +
                 when (isPublisherRangeEncoded()) {
                     true -> with(getVendorLegitimateInterests()) {
-                        TcStringBitEncoder.encode(
+                        TcStringBitEncoder.getVendorBitsLength(
                             this,
                             RangeUtil.toRanges(this)
                         )
@@ -131,7 +131,7 @@ internal class TcStringDecoder(private val bits: BitReader) : TcString {
     private fun vendorSectionEnd(): Int =
         230 + when (isVendorRangeEncoded()) {
             true -> with(getVendorConsents()) {
-                TcStringBitEncoder.encode(
+                TcStringBitEncoder.getVendorBitsLength(
                     this,
                     RangeUtil.toRanges(this)
                 )

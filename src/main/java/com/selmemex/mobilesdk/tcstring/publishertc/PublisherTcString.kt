@@ -1,0 +1,16 @@
+package com.selmemex.mobilesdk.tcstring.publishertc
+
+/**
+ * The fields of a publisher TC segment.
+ */
+interface PublisherTcString {
+    fun toByteArray(): ByteArray
+
+    fun getPurposesConsent(): Set<Int>
+
+    fun getPurposesLegitimateInterests(): Set<Int>
+
+    fun getVendorsConsent(): Set<Int>
+
+    fun getVendorsLegitimateInterests(): Set<Int>
+}
