@@ -134,7 +134,7 @@ internal class PurposeDetailsScreen : BaseFragment(), ShowHideListener,
             firstList.add(
                 VendorAdapterItem(
                     title = publisherName, listOf = 4,
-                    turned = AppState.purposeConsentState(),
+                    isTurned = AppState.purposeConsentState(),
                     hasBrandDisabled = AppState.purposeConsentState()
                 )
             )
@@ -158,7 +158,7 @@ internal class PurposeDetailsScreen : BaseFragment(), ShowHideListener,
                     title = it.name ?: "",
                     listOf = 6,
                     isICON = it.isCustom,
-                    turned = AppState.consentedVendorIds().contains(it.id),
+                    isTurned = AppState.consentedVendorIds().contains(it.id),
                     hasBrandDisabled = AppState.vendorConsentAllowed(it)
                 )
                 firstList.add(vendor)
@@ -205,7 +205,7 @@ internal class PurposeDetailsScreen : BaseFragment(), ShowHideListener,
                 VendorAdapterItem(
                     title = publisherName,
                     listOf = 4,
-                    turned = AppState.vendorConsentState(),
+                    isTurned = AppState.vendorConsentState(),
                     hasBrandDisabled = AppState.vendorLegIntState()
                 )
             )
@@ -231,7 +231,7 @@ internal class PurposeDetailsScreen : BaseFragment(), ShowHideListener,
                 title = it.name ?: "",
                 listOf = 6,
                 isICON = it.isCustom,
-                turned = AppState.legIntVendorIds().contains(it.id),
+                isTurned = AppState.legIntVendorIds().contains(it.id),
                 hasBrandDisabled = AppState.vendorLegIntAllowed(it)
             )
             secondList.add(vendor)
@@ -542,7 +542,7 @@ internal class PurposeDetailsScreen : BaseFragment(), ShowHideListener,
 
             // Checking turns every first-list row on. Unchecking leaves the rows as they are.
             firstList.forEach {
-                if (isChecked) it.turned = isChecked
+                if (isChecked) it.isTurned = isChecked
             }
 
             // Posted so the refresh runs after this switch callback returns. RecyclerView throws
@@ -573,7 +573,7 @@ internal class PurposeDetailsScreen : BaseFragment(), ShowHideListener,
             purposeDetailsAdapter?.setLegIntState(isChecked)
 
             secondList.forEach {
-                if (isChecked) it.turned = isChecked
+                if (isChecked) it.isTurned = isChecked
             }
 
             requireView().findViewById<RecyclerView>(R.id.pmNewList)?.post {
@@ -584,11 +584,11 @@ internal class PurposeDetailsScreen : BaseFragment(), ShowHideListener,
 
     override fun onPublisherClick(listOf: Int, pos: Int) {
         // Ignores its arguments and always reports the fixed pair -5, 1.
-        getPurposeVendorCallback().onVendorAction(-5, 1)
+        purposeVendorCallback.onItemSelected(-5, 1)
     }
 
     override fun onItemNameClicked(listOf: Int, pos: Int) {
-        getPurposeVendorCallback().onVendorAction(listOf, pos)
+        purposeVendorCallback.onItemSelected(listOf, pos)
     }
 
     //Public method to set data initially

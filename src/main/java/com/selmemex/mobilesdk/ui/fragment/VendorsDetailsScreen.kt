@@ -93,7 +93,7 @@ class VendorsDetailsScreen : BaseFragment(), PurposesAdapter2.Listener {
      * this listener's argument order.
      */
     override fun onItemNameClicked(parentPosition: Int, parentType: Int, childPosition: Int) {
-        purposeVendorCallback.onItemClicked(childPosition, parentType, parentPosition)
+        purposeVendorCallback.onPurposeClicked(childPosition, parentType, parentPosition)
     }
 
     /**

@@ -144,8 +144,8 @@ internal class VendorsListScreen : BaseFragment(), VendorActionListener, VendorS
             // Every row gets the new value, but only publisher (2) and vendor (3) rows change
             // consent state.
             vendorBean.isTurned = isTurned
-            if (vendorBean.type == 2 ||
-                vendorBean.type == 3
+            if (vendorBean.listOf == 2 ||
+                vendorBean.listOf == 3
             ) {
 
                 // Handle Publishers Switch Click
@@ -179,12 +179,12 @@ internal class VendorsListScreen : BaseFragment(), VendorActionListener, VendorS
     }
 
     override fun onItemNameClicked(idInt: Int, position: Int) {
-        getPurposeVendorCallback().onItemSelected(idInt,position)
+        purposeVendorCallback.onItemSelected(idInt,position)
     }
 
     override fun onPublisherClick(position: Int) {
         // -5 is the id passed for the publisher, as in its row.
-        getPurposeVendorCallback().onItemSelected(-5,position)
+        purposeVendorCallback.onItemSelected(-5,position)
     }
 
     override fun onPublisherSwitchClick() {
@@ -203,8 +203,8 @@ internal class VendorsListScreen : BaseFragment(), VendorActionListener, VendorS
             vendorsAdapter?.notifyItemChanged(adapterPosition)
         } ?: return
 
-        if (vendorsList[adapterPosition].type == 2
-            || vendorsList[adapterPosition].type == 3
+        if (vendorsList[adapterPosition].listOf == 2
+            || vendorsList[adapterPosition].listOf == 3
         ) {
 
             // Handle Vendors Switch Click

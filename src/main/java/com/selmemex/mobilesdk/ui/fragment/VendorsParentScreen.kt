@@ -83,7 +83,7 @@ class VendorsParentScreen : BaseFragment(), FragNavController.RootFragmentListen
             currentTab == 1 -> {
                 currentTab--
                 navController?.switchTab(0)
-                purposeVendorCallback.setBackToPurpose(false)
+                purposeVendorCallback.onTabSwitched(false)
                 false
             }
 
@@ -99,7 +99,7 @@ class VendorsParentScreen : BaseFragment(), FragNavController.RootFragmentListen
                 }
                 // Each saved entry is used once; going forward again stores a new one.
                 mapOfIds.remove(currentTab)
-                purposeVendorCallback.setBackToPurpose(false)
+                purposeVendorCallback.onTabSwitched(false)
                 true
             }
 
@@ -114,7 +114,7 @@ class VendorsParentScreen : BaseFragment(), FragNavController.RootFragmentListen
                     ) //going back from vendor we set the position back
                 }
                 mapOfIds.remove(currentTab)
-                purposeVendorCallback.setBackToPurpose(true)
+                purposeVendorCallback.onTabSwitched(true)
                 true
             }
 
@@ -167,8 +167,8 @@ class VendorsParentScreen : BaseFragment(), FragNavController.RootFragmentListen
     fun startingState() {
         currentTab = 0
         navController?.switchTab(0)
-        purposeVendorCallback.setBackToPurpose(false)
+        purposeVendorCallback.onTabSwitched(false)
         mapOfIds.clear()
-        purposeVendorCallback.resetState()
+        purposeVendorCallback.onReset()
     }
 }

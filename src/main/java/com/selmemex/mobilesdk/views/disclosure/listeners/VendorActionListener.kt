@@ -1,0 +1,8 @@
+package com.selmemex.mobilesdk.views.disclosure.listeners
+
+/** A vendor name or the publisher row tapped in the vendor list. */
+interface VendorActionListener {
+    fun onItemNameClicked(idInt: Int, position: Int)
+
+    fun onPublisherClick(position: Int)
+}
