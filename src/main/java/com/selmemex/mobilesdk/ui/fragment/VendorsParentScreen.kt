@@ -83,7 +83,7 @@ internal class VendorsParentScreen : BaseFragment(), FragNavController.RootFragm
             currentTab == 1 -> {
                 currentTab--
                 navController?.switchTab(0)
-                purposeVendorCallback.setBackToPurpose(false)
+                purposeVendorCallback.onTabSwitched(false)
                 false
             }
 
@@ -99,7 +99,7 @@ internal class VendorsParentScreen : BaseFragment(), FragNavController.RootFragm
                 }
                 // Each saved entry is used once; going forward again stores a new one.
                 mapOfIds.remove(currentTab)
-                purposeVendorCallback.setBackToPurpose(false)
+                purposeVendorCallback.onTabSwitched(false)
                 true
             }
 
@@ -114,7 +114,7 @@ internal class VendorsParentScreen : BaseFragment(), FragNavController.RootFragm
                     ) //going back from vendor we set the position back
                 }
                 mapOfIds.remove(currentTab)
-                purposeVendorCallback.setBackToPurpose(true)
+                purposeVendorCallback.onTabSwitched(true)
                 true
             }
 
@@ -167,8 +167,8 @@ internal class VendorsParentScreen : BaseFragment(), FragNavController.RootFragm
     fun startingState() {
         currentTab = 0
         navController?.switchTab(0)
-        purposeVendorCallback.setBackToPurpose(false)
+        purposeVendorCallback.onTabSwitched(false)
         mapOfIds.clear()
-        purposeVendorCallback.resetState()
+        purposeVendorCallback.onReset()
     }
 }
