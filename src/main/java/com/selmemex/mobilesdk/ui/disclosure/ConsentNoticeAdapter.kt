@@ -11,9 +11,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.selmemex.mobilesdk.R
 import com.selmemex.mobilesdk.core.SdkConfigProvider
 import com.selmemex.mobilesdk.model.ConsentNotice
-import com.selmemex.mobilesdk.styling.addCustomTypeFace
-import com.selmemex.mobilesdk.styling.addParagraphFontColor
-import com.selmemex.mobilesdk.styling.addStartDrawable
+import com.selmemex.mobilesdk.extensions.applyFont
+import com.selmemex.mobilesdk.extensions.applyTextColor
+import com.selmemex.mobilesdk.extensions.addStartDrawable
 
 /**
  * Shows each ConsentNotice as a tappable title with a start icon and an end drawable. Taps are
@@ -47,9 +47,9 @@ class ConsentNoticeAdapter(
         val notice = notices?.get(position)
         // Lets clickable spans inside the title react to touches.
         holder.groupName.movementMethod = LinkMovementMethod.getInstance()
-        holder.groupName.addParagraphFontColor(paragraphFontColor)
+        holder.groupName.applyTextColor(paragraphFontColor)
         holder.groupName.text = notice?.title
-        holder.groupName.addCustomTypeFace(boldFontName)
+        holder.groupName.applyFont(boldFontName)
         notice?.apply {
             holder.groupName.addStartDrawable(
                 iconResource,

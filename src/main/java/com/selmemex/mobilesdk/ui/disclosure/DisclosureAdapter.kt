@@ -19,9 +19,9 @@ import com.selmemex.mobilesdk.core.SdkConfigProvider
 import com.selmemex.mobilesdk.model.Disclosure
 import com.selmemex.mobilesdk.model.SwitchCategory
 import com.selmemex.mobilesdk.model.configuration.LangLocalization
-import com.selmemex.mobilesdk.styling.addCustomTypeFace
-import com.selmemex.mobilesdk.styling.addParagraphFontColor
-import com.selmemex.mobilesdk.styling.addSecondaryViewBackgroundColor
+import com.selmemex.mobilesdk.extensions.applyFont
+import com.selmemex.mobilesdk.extensions.applyTextColor
+import com.selmemex.mobilesdk.extensions.applyBackgroundColor
 import com.selmemex.mobilesdk.util.DateUtil
 import java.util.Locale
 
@@ -71,24 +71,24 @@ class DisclosureAdapter(
         // Built fresh on each bind so a recycled holder never keeps the previous item's purposes.
         val purposeSwitchCategories = ArrayList<SwitchCategory>()
         disclosure?.apply {
-            holder.identifierView.addParagraphFontColor(paragraphFontColor)
-            holder.storageTypeView.addParagraphFontColor(paragraphFontColor)
-            holder.maxStorageDurationView.addParagraphFontColor(paragraphFontColor)
-            holder.hostView.addParagraphFontColor(paragraphFontColor)
+            holder.identifierView.applyTextColor(paragraphFontColor)
+            holder.storageTypeView.applyTextColor(paragraphFontColor)
+            holder.maxStorageDurationView.applyTextColor(paragraphFontColor)
+            holder.hostView.applyTextColor(paragraphFontColor)
             holder.expandableTitle.findViewById<TextView>(
                 R.id.tvExpandTitle
-            ).addParagraphFontColor(
+            ).applyTextColor(
                 paragraphFontColor
             )
 
-            holder.identifierView.addCustomTypeFace(boldFontName)
-            holder.storageTypeView.addCustomTypeFace(boldFontName)
-            holder.maxStorageDurationView.addCustomTypeFace(boldFontName)
-            holder.hostView.addCustomTypeFace(boldFontName)
+            holder.identifierView.applyFont(boldFontName)
+            holder.storageTypeView.applyFont(boldFontName)
+            holder.maxStorageDurationView.applyFont(boldFontName)
+            holder.hostView.applyFont(boldFontName)
             holder.expandableTitle.findViewById<TextView>(R.id.tvExpandTitle)
-                .addCustomTypeFace(boldFontName)
+                .applyFont(boldFontName)
 
-            (holder.layout.background?.current as? GradientDrawable)?.addSecondaryViewBackgroundColor(
+            (holder.layout.background?.current as? GradientDrawable)?.applyBackgroundColor(
                 secondaryBackgroundColor
             )
 

@@ -7,7 +7,7 @@ import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
 import com.selmemex.mobilesdk.AppState
 import com.selmemex.mobilesdk.R
-import com.selmemex.mobilesdk.util.ViewStyler
+import com.selmemex.mobilesdk.extensions.*
 import com.selmemex.mobilesdk.ui.disclosure.PreferencesPagerAdapter
 
 /**
@@ -35,23 +35,23 @@ internal class ManagePreferencesScreen : BaseFragment() {
         AppState.sdkConfigProvider.getUiConfig()?.let {
 
             view?.findViewById<View?>(R.id.pmMpTabLayout)?.let { tabsLayout ->
-                ViewStyler.applyBackgroundColor(tabsLayout, it.backgroundColor)
+                tabsLayout.applyBackgroundColor(it.backgroundColor)
             }
 
             view?.findViewById<TextView>(R.id.pmVendorTab)?.let { vendorTab ->
-                ViewStyler.applyTextColor(vendorTab, it.paragraphFontColor)
+                vendorTab.applyTextColor(it.paragraphFontColor)
             }
             view?.findViewById<TextView>(R.id.pmVendorTab)?.let { vendorTab ->
-                ViewStyler.applyAccentColor(vendorTab, it.accentFontColor)
+                vendorTab.applyAccentColor(it.accentFontColor)
             }
             view?.findViewById<TextView>(R.id.pmPurposeTab)?.let { purposeTab ->
-                ViewStyler.applyTextColor(purposeTab, it.paragraphFontColor)
+                purposeTab.applyTextColor(it.paragraphFontColor)
             }
             view?.findViewById<TextView>(R.id.pmPurposeTab)?.let { purposeTab ->
-                ViewStyler.applyAccentColor(purposeTab, it.accentFontColor)
+                purposeTab.applyAccentColor(it.accentFontColor)
             }
             view?.findViewById<View>(R.id.pmTabIndicator)?.let { indicator ->
-                ViewStyler.applyBackgroundColor(indicator, it.accentFontColor)
+                indicator.applyBackgroundColor(it.accentFontColor)
             }
         }
 
@@ -67,14 +67,12 @@ internal class ManagePreferencesScreen : BaseFragment() {
         AppState.sdkConfigProvider.getConfiguration()?.let { configuration ->
             configuration.uiConfig?.globalUiConfig?.let { globalUiConfig ->
                 view?.findViewById<TextView?>(R.id.pmPurposeTab)?.let { textView ->
-                    ViewStyler.applyFont(
-                        textView,
+                    textView.applyFont(
                         globalUiConfig.androidCustomFont?.androidBoldFontName ?: ""
                     )
                 }
                 view?.findViewById<TextView?>(R.id.pmVendorTab)?.let { textView ->
-                    ViewStyler.applyFont(
-                        textView,
+                    textView.applyFont(
                         globalUiConfig.androidCustomFont?.androidBoldFontName ?: ""
                     )
                 }

@@ -10,7 +10,7 @@ import com.selmemex.mobilesdk.AppState
 import com.selmemex.mobilesdk.R
 import com.selmemex.mobilesdk.model.Category
 import com.selmemex.mobilesdk.model.Description
-import com.selmemex.mobilesdk.styling.ViewStyler
+import com.selmemex.mobilesdk.extensions.*
 import com.selmemex.mobilesdk.data.RemoteClient
 import com.selmemex.mobilesdk.ui.disclosure.PurposesAdapter
 import com.selmemex.mobilesdk.util.HtmlTextUtils
@@ -57,14 +57,14 @@ internal class PrivacyInformationScreen : BaseFragment(), PurposesAdapter.Purpos
     private fun applyVariables() {
         AppState.SdkConfigProvider.uiConfig()?.apply {
             requireView().findViewById<ConstraintLayout>(R.id.pmPInfoParentLayout)?.let {
-                ViewStyler.setBackground(it, backgroundColor)
+                it.applyBackgroundColor(backgroundColor)
             }
             requireView().findViewById<TextView>(R.id.pmTitleTv)?.let {
-                ViewStyler.setTextColor(it, tabTitleFontColor)
+                it.applyTextColor(tabTitleFontColor)
             }
             requireView().findViewById<TextView>(R.id.pmTitleDescTv)?.let {
-                ViewStyler.setTextColor(
-                    it, paragraphFontColor
+                it.applyTextColor(
+                    paragraphFontColor
                 )
             }
         }
@@ -73,7 +73,7 @@ internal class PrivacyInformationScreen : BaseFragment(), PurposesAdapter.Purpos
         AppState.SdkConfigProvider.localization()?.apply {
             requireView().findViewById<TextView>(R.id.pmTitleTv)?.text = privacyInformationSubtitle
 
-            requireView().findViewById<TextView>(R.id.pmTitleDescTv)?.text = HtmlTextUtils.instance
+            requireView().findViewById<TextView>(R.id.pmTitleDescTv)?.text = HtmlTextUtils
                 .fromHtml(privacyInformationDescription)
 
             requireView().findViewById<TextView>(R.id.pmTitleDescTv)?.movementMethod =
@@ -82,10 +82,10 @@ internal class PrivacyInformationScreen : BaseFragment(), PurposesAdapter.Purpos
         AppState.SdkConfigProvider.configuration()?.uiConfig?.globalUiConfig?.let { config ->
             requireView().findViewById<TextView>(R.id.pmTitleTv)?.let {
                 // An empty font name is passed when no custom Android font is configured.
-                ViewStyler.setFont(it, config.androidCustomFont?.androidBoldFontName ?: "")
+                it.applyFont(config.androidCustomFont?.androidBoldFontName ?: "")
             }
             requireView().findViewById<TextView>(R.id.pmTitleDescTv)?.let {
-                ViewStyler.setFont(it, config.androidCustomFont?.androidRegularFontName ?: "")
+                it.applyFont(config.androidCustomFont?.androidRegularFontName ?: "")
             }
         }
 

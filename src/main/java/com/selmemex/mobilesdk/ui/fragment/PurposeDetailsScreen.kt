@@ -9,7 +9,7 @@ import com.selmemex.mobilesdk.AppState
 import com.selmemex.mobilesdk.R
 import com.selmemex.mobilesdk.model.Vendor
 import com.selmemex.mobilesdk.model.VendorAdapterItem
-import com.selmemex.mobilesdk.style.ViewStyler
+import com.selmemex.mobilesdk.extensions.applyBackgroundColor
 import com.selmemex.mobilesdk.ui.activity.ParentHomeScreen
 import com.selmemex.mobilesdk.ui.disclosure.PurposeDetailsAdapter
 import com.selmemex.mobilesdk.presentation.disclosure.listeners.ConsentSwitchListener
@@ -248,7 +248,7 @@ internal class PurposeDetailsScreen : BaseFragment(), ShowHideListener,
         secondListVisible = true
 
         requireView().findViewById<ConstraintLayout>(R.id.pmPurposeDetailsParentLayout)?.apply {
-            ViewStyler.applyBackground(this, AppState.uiConfig()?.backgroundColor)
+            applyBackgroundColor(AppState.uiConfig()?.backgroundColor)
         }
     }
 

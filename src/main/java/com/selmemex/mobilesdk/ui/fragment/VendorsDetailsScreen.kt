@@ -400,7 +400,7 @@ class VendorsDetailsScreen : BaseFragment(), PurposesAdapter2.Listener {
         val validityPeriod = currentVendor?.cookieMaxAgeSeconds ?: 0L
 
         val validationString: String = if (validityPeriod > 0) {
-            "\n${lang.cookieMaxAgeSeconds} ${DateUtil(locale).formatSeconds(validityPeriod)}."
+            "\n${lang.cookieMaxAgeSeconds} ${DateUtil(locale).toReadablePeriod(validityPeriod)}."
         } else {
             ""
         }

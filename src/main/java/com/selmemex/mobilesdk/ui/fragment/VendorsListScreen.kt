@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.selmemex.mobilesdk.AppState
 import com.selmemex.mobilesdk.model.Vendor
 import com.selmemex.mobilesdk.model.VendorAdapterItem
-import com.selmemex.mobilesdk.extensions.ViewStyler
+import com.selmemex.mobilesdk.extensions.applyText
 import com.selmemex.mobilesdk.R
 import com.selmemex.mobilesdk.ui.activity.ParentHomeScreen
 import com.selmemex.mobilesdk.ui.disclosure.VendorListAdapter
@@ -105,9 +105,9 @@ internal class VendorsListScreen : BaseFragment(), VendorActionListener, VendorS
         )
 
         allVendors?.let {
-            // sortedWith is stable, so vendorComparator decides the final order and vendors it
+            // sortedWith is stable, so vendorOrder decides the final order and vendors it
             // ties keep the name order from the earlier sortedBy.
-            for (vendor in it.sortedWith(SortComparators.vendorComparator)) {
+            for (vendor in it.sortedWith(SortComparators.vendorOrder)) {
                 // Vendors without a name get no row.
                 val vendorName = vendor?.name ?: continue
                 // Vendor row (type 3)
@@ -230,7 +230,7 @@ internal class VendorsListScreen : BaseFragment(), VendorActionListener, VendorS
         view?.findViewById<TextView>(R.id.pmVlConsentAllTv)?.apply {
             val text = if (state) AppState.getLocalization()?.revokeConsentToAll ?: ""
             else AppState.getLocalization()?.giveConsentToAll ?: ""
-            ViewStyler.applyText(this, text)
+            applyText(text)
         }
 
         // Also redraws every row, so switch changes made elsewhere become visible.
