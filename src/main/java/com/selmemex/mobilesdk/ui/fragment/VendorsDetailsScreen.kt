@@ -93,7 +93,7 @@ class VendorsDetailsScreen : BaseFragment(), PurposesAdapter2.Listener {
      * this listener's argument order.
      */
     override fun onItemNameClicked(parentPosition: Int, parentType: Int, childPosition: Int) {
-        purposeVendorCallback.onItemClicked(childPosition, parentType, parentPosition)
+        purposeVendorCallback.onPurposeClicked(childPosition, parentType, parentPosition)
     }
 
     /**
@@ -400,7 +400,7 @@ class VendorsDetailsScreen : BaseFragment(), PurposesAdapter2.Listener {
         val validityPeriod = currentVendor?.cookieMaxAgeSeconds ?: 0L
 
         val validationString: String = if (validityPeriod > 0) {
-            "\n${lang.cookieMaxAgeSeconds} ${DateUtil(locale).formatSeconds(validityPeriod)}."
+            "\n${lang.cookieMaxAgeSeconds} ${DateUtil(locale).toReadablePeriod(validityPeriod)}."
         } else {
             ""
         }

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.selmemex.mobilesdk.AppState
 import com.selmemex.mobilesdk.model.Vendor
 import com.selmemex.mobilesdk.model.VendorAdapterItem
-import com.selmemex.mobilesdk.extensions.ViewStyler
+import com.selmemex.mobilesdk.extensions.applyText
 import com.selmemex.mobilesdk.R
 import com.selmemex.mobilesdk.ui.activity.ParentHomeScreen
 import com.selmemex.mobilesdk.ui.disclosure.VendorListAdapter
@@ -105,9 +105,9 @@ internal class VendorsListScreen : BaseFragment(), VendorActionListener, VendorS
         )
 
         allVendors?.let {
-            // sortedWith is stable, so vendorComparator decides the final order and vendors it
+            // sortedWith is stable, so vendorOrder decides the final order and vendors it
             // ties keep the name order from the earlier sortedBy.
-            for (vendor in it.sortedWith(SortComparators.vendorComparator)) {
+            for (vendor in it.sortedWith(SortComparators.vendorOrder)) {
                 // Vendors without a name get no row.
                 val vendorName = vendor?.name ?: continue
                 // Vendor row (type 3)
@@ -144,8 +144,8 @@ internal class VendorsListScreen : BaseFragment(), VendorActionListener, VendorS
             // Every row gets the new value, but only publisher (2) and vendor (3) rows change
             // consent state.
             vendorBean.isTurned = isTurned
-            if (vendorBean.type == 2 ||
-                vendorBean.type == 3
+            if (vendorBean.listOf == 2 ||
+                vendorBean.listOf == 3
             ) {
 
                 // Handle Publishers Switch Click
@@ -179,12 +179,12 @@ internal class VendorsListScreen : BaseFragment(), VendorActionListener, VendorS
     }
 
     override fun onItemNameClicked(idInt: Int, position: Int) {
-        getPurposeVendorCallback().onItemSelected(idInt,position)
+        purposeVendorCallback.onItemSelected(idInt,position)
     }
 
     override fun onPublisherClick(position: Int) {
         // -5 is the id passed for the publisher, as in its row.
-        getPurposeVendorCallback().onItemSelected(-5,position)
+        purposeVendorCallback.onItemSelected(-5,position)
     }
 
     override fun onPublisherSwitchClick() {
@@ -203,8 +203,8 @@ internal class VendorsListScreen : BaseFragment(), VendorActionListener, VendorS
             vendorsAdapter?.notifyItemChanged(adapterPosition)
         } ?: return
 
-        if (vendorsList[adapterPosition].type == 2
-            || vendorsList[adapterPosition].type == 3
+        if (vendorsList[adapterPosition].listOf == 2
+            || vendorsList[adapterPosition].listOf == 3
         ) {
 
             // Handle Vendors Switch Click
@@ -230,7 +230,7 @@ internal class VendorsListScreen : BaseFragment(), VendorActionListener, VendorS
         view?.findViewById<TextView>(R.id.pmVlConsentAllTv)?.apply {
             val text = if (state) AppState.getLocalization()?.revokeConsentToAll ?: ""
             else AppState.getLocalization()?.giveConsentToAll ?: ""
-            ViewStyler.applyText(this, text)
+            applyText(text)
         }
 
         // Also redraws every row, so switch changes made elsewhere become visible.
