@@ -185,8 +185,8 @@ class DisclosureAdapter(
             purposesAdapter = PurposesAdapter2(
                 null,
                 textColor = paragraphFontColor,
-                boldFontName = boldFontName,
-                regularFontName = regularFontName
+                localFontBold = boldFontName,
+                localFontRegular = regularFontName
             )
             holder.purposesGroup.layoutManager = LinearLayoutManager(context)
             holder.purposesGroup.adapter = purposesAdapter
@@ -196,7 +196,7 @@ class DisclosureAdapter(
             // The inner list is laid out in full inside the outer list instead of scrolling on its
             // own.
             holder.purposesGroup.isNestedScrollingEnabled = false
-            purposesAdapter?.setCategories(purposeSwitchCategories)
+            purposesAdapter?.setItems(purposeSwitchCategories)
             holder.expandableTitle.findViewById<TextView>(R.id.tvExpandTitle).visibility =
                 View.VISIBLE
         } else {

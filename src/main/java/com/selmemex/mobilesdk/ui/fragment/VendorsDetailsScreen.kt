@@ -250,13 +250,13 @@ class VendorsDetailsScreen : BaseFragment(), PurposesAdapter2.Listener {
             )
             disclosureAdapter = DisclosureAdapter(
                 AppState.sdkConfigProvider.uiConfig()?.paragraphFontColor,
-                localFontRegular = AppState.sdkConfigProvider.configuration()?.uiConfig?.globalUiConfig?.androidCustomFont?.androidRegularFontName
+                regularFontName = AppState.sdkConfigProvider.configuration()?.uiConfig?.globalUiConfig?.androidCustomFont?.androidRegularFontName
                     ?: "",
-                localFontBold = AppState.sdkConfigProvider.configuration()?.uiConfig?.globalUiConfig?.androidCustomFont?.androidBoldFontName
+                boldFontName = AppState.sdkConfigProvider.configuration()?.uiConfig?.globalUiConfig?.androidCustomFont?.androidBoldFontName
                     ?: "",
-                backgroundColor = AppState.sdkConfigProvider.uiConfig()?.secondaryBackgroundColor,
-                lang = AppState.sdkConfigProvider.localization(),
-                langCode = AppState.sdkConfigProvider.language()
+                secondaryBackgroundColor = AppState.sdkConfigProvider.uiConfig()?.secondaryBackgroundColor,
+                localization = AppState.sdkConfigProvider.localization(),
+                language = AppState.sdkConfigProvider.language()
             )
             // The row count changes with every entry shown, so fixed size is off for each list.
             view?.findViewById<RecyclerView>(R.id.rvVdDisclosure)?.setHasFixedSize(false)
