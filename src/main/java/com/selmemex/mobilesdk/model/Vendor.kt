@@ -59,13 +59,13 @@ data class Vendor(
                 val disclosures = withContext(Dispatchers.IO) {
                     // Inside the coroutine, plain this is the CoroutineScope, so the vendor's id
                     // needs the qualified receiver.
-                    SdkCore.instance.findVendorById(this@Vendor.id)
+                    SdkCore.findVendorById(this@Vendor.id)
                 }
                 // A null lookup result is passed on as an empty list, so the callback never
                 // receives null.
                 callback.invoke(disclosures ?: listOf())
             } catch (e: Exception) {
-                ErrorLogger.logError(this, e.localizedMessage)
+                ErrorLogger.error(this@Vendor, e.localizedMessage)
                 // On failure the callback still fires with an empty list.
                 callback.invoke(listOf())
             }

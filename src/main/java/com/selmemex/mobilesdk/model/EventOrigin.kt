@@ -1,0 +1,8 @@
+package com.selmemex.mobilesdk.model
+
+/**
+ * Where a consent choice was made.
+ */
+enum class EventOrigin {
+    MANAGER
+}
