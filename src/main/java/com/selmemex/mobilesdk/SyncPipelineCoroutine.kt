@@ -31,17 +31,17 @@ internal object SyncPipelineCoroutine {
             scope.launch(Dispatchers.Default) {
                 SdkCore.consentSender?.sendConsent(
                     SdkCore.sessionState,
-                    SdkCore.configProvider?.getConfiguration()
+                    SdkCore.configProvider?.configuration()
                 )
             }
             val client = SdkCore.remoteClient
             if (client != null) {
-                val config = SdkCore.configProvider?.getConfiguration()
+                val config = SdkCore.configProvider?.configuration()
                 val send = client.requestConsent(config, SdkCore.sdkKey)
                 // Null or false from requestConsent skips sending the map.
                 if (send == true) {
                     SdkCore.consentSender?.sendConsentWithMap(
-                        SdkCore.configProvider?.getConfiguration(),
+                        SdkCore.configProvider?.configuration(),
                         SdkCore.remoteClient?.getParameters()
                     )
                 }
@@ -55,12 +55,12 @@ internal object SyncPipelineCoroutine {
 
             val client = SdkCore.remoteClient
             if (client != null) {
-                val config = SdkCore.configProvider?.getConfiguration()
+                val config = SdkCore.configProvider?.configuration()
                 client.requestConsent(config, SdkCore.sdkKey)
             }
             // Runs even when remoteClient is null.
             SdkCore.consentSender?.resendConsent(
-                SdkCore.configProvider?.getConfiguration(),
+                SdkCore.configProvider?.configuration(),
                 SdkCore.remoteClient?.getParameters()
             )
         }

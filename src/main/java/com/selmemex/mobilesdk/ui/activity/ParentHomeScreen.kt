@@ -1,5 +1,6 @@
 package com.selmemex.mobilesdk.ui.activity
 
+import androidx.appcompat.app.AppCompatActivity
 import com.selmemex.mobilesdk.Error
 import com.selmemex.mobilesdk.SdkCore
 import com.selmemex.mobilesdk.events.LREvent
@@ -7,17 +8,17 @@ import com.selmemex.mobilesdk.lrcallbacks.LRCompletionHandlerCallback
 import com.selmemex.mobilesdk.model.EventOrigin
 import kotlinx.coroutines.CoroutineScope
 
-internal class ParentHomeScreen {
+internal class ParentHomeScreen : AppCompatActivity() {
 
     // Accepts all from the manager and reports the click and the finished user action.
     private val acceptAllBlock: suspend CoroutineScope.() -> Unit = {
-        SdkCore.instance.acceptAll(
+        SdkCore.acceptAll(
             object : LRCompletionHandlerCallback {
                 // Both events fire whatever success and error hold, and the click event always
                 // comes before USER_ACTION_COMPLETE.
                 override fun invoke(success: Boolean, error: Error?) {
-                    SdkCore.instance.emitEvent(LREvent.ACCEPT_ALL_BUTTON_CLICKED)
-                    SdkCore.instance.emitEvent(LREvent.USER_ACTION_COMPLETE)
+                    SdkCore.emitEvent(LREvent.ACCEPT_ALL_BUTTON_CLICKED)
+                    SdkCore.emitEvent(LREvent.USER_ACTION_COMPLETE)
                 }
             },
             EventOrigin.MANAGER
@@ -26,13 +27,13 @@ internal class ParentHomeScreen {
 
     // Denies all from the manager and reports the click and the finished user action.
     private val denyAllBlock: suspend CoroutineScope.() -> Unit = {
-        SdkCore.instance.denyAll(
+        SdkCore.denyAll(
             object : LRCompletionHandlerCallback {
                 // As with accept-all, success and error are not read; the deny click is reported
                 // first, then the completed user action.
                 override fun invoke(success: Boolean, error: Error?) {
-                    SdkCore.instance.emitEvent(LREvent.DENY_ALL_BUTTON_CLICKED)
-                    SdkCore.instance.emitEvent(LREvent.USER_ACTION_COMPLETE)
+                    SdkCore.emitEvent(LREvent.DENY_ALL_BUTTON_CLICKED)
+                    SdkCore.emitEvent(LREvent.USER_ACTION_COMPLETE)
                 }
             },
             EventOrigin.MANAGER
