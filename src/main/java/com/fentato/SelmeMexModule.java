@@ -20,7 +20,7 @@ import com.selmemex.mobilesdk.events.LREvent;
 import com.selmemex.mobilesdk.events.LRPrivacyManagerCallback;
 import com.selmemex.mobilesdk.lrcallbacks.LRCompletionHandlerCallback;
 import com.selmemex.mobilesdk.lrcallbacks.tcfcommands.TcDataCallback;
-import com.selmemex.mobilesdk.model.ConsentData;
+import com.selmemex.mobilesdk.model.CoreTCStringData;
 import com.selmemex.mobilesdk.model.tcfcommands.TCData;
 
 import java.util.Set;
@@ -146,7 +146,7 @@ public class SelmeMexModule extends ReactContextBaseJavaModule implements LRCons
     Set<Integer> purposesLegInt;
     Set<Integer> vendors;
     Set<Integer> vendorsLegInt;
-    ConsentData consentData;
+    CoreTCStringData consentData;
 
     // Enum values not listed here do nothing.
     switch (lrEvent) {
@@ -205,13 +205,13 @@ public class SelmeMexModule extends ReactContextBaseJavaModule implements LRCons
         purposes = consentData.getPurposesAllowed();
         params.putArray("purposes", convertSetToArray(purposes));
 
-        purposesLegInt = consentData.getPurposesLegIntAllowed();
+        purposesLegInt = consentData.getPurposesLIAllowed();
         params.putArray("purposesLegInt", convertSetToArray(purposesLegInt));
 
         vendors = consentData.getVendorsAllowed();
         params.putArray("vendors", convertSetToArray(vendors));
 
-        vendorsLegInt = consentData.getVendorLegIntAllowed();
+        vendorsLegInt = consentData.getVendorLIAllowed();
         params.putArray("vendorsLegInt", convertSetToArray(vendorsLegInt));
 
         // JS subscribes to "onUserActionComplete" to receive the consent payload.

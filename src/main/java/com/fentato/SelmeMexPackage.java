@@ -14,6 +14,6 @@ import java.util.List;
 public class SelmeMexPackage implements ReactPackage {
   @Override
   public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
-    return Arrays.<NativeModule>asList(new AmazonTAMModule(reactContext));
+    return Arrays.<NativeModule>asList(new AmazonTAMModule(reactContext), new SelmeMexModule(reactContext));
   }
 }
