@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.core.graphics.drawable.DrawableCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.selmemex.mobilesdk.R
-import com.selmemex.mobilesdk.core.SdkConfigProvider
+import com.selmemex.mobilesdk.AppState
 import com.selmemex.mobilesdk.model.ConsentNotice
 import com.selmemex.mobilesdk.extensions.applyFont
 import com.selmemex.mobilesdk.extensions.applyTextColor
@@ -64,21 +64,21 @@ class ConsentNoticeAdapter(
                 // The colour is read from the SDK UI config, not from the constructor's
                 // paragraphFontColor. Color.parseColor throws IllegalArgumentException for text it
                 // cannot parse, so only non-blank values reach it.
-                if (!SdkConfigProvider.getUiConfig()?.paragraphFontColor.isNullOrBlank()) {
+                if (!AppState.sdkConfigProvider.uiConfig()?.paragraphFontColor.isNullOrBlank()) {
                     val drawable = DrawableCompat.wrap(it)
                     DrawableCompat.setTint(
                         drawable, Color.parseColor(
-                            SdkConfigProvider.getUiConfig()?.paragraphFontColor
+                            AppState.sdkConfigProvider.uiConfig()?.paragraphFontColor
                         )
                     )
                 }
             }
             holder.groupName.compoundDrawables[2]?.let {
-                if (!SdkConfigProvider.getUiConfig()?.paragraphFontColor.isNullOrBlank()) {
+                if (!AppState.sdkConfigProvider.uiConfig()?.paragraphFontColor.isNullOrBlank()) {
                     val drawable = DrawableCompat.wrap(it)
                     DrawableCompat.setTint(
                         drawable, Color.parseColor(
-                            SdkConfigProvider.getUiConfig()?.paragraphFontColor
+                            AppState.sdkConfigProvider.uiConfig()?.paragraphFontColor
                         )
                     )
                 }

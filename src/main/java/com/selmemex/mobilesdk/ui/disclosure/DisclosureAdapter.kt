@@ -15,7 +15,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.selmemex.mobilesdk.R
-import com.selmemex.mobilesdk.core.SdkConfigProvider
+import com.selmemex.mobilesdk.AppState
 import com.selmemex.mobilesdk.model.Disclosure
 import com.selmemex.mobilesdk.model.SwitchCategory
 import com.selmemex.mobilesdk.model.configuration.LangLocalization
@@ -157,7 +157,7 @@ class DisclosureAdapter(
             // with no match still adds a category, with a null name.
             purposes?.forEach {
                 val purposeDetail =
-                    SdkConfigProvider.getVendorList()?.purposesList?.firstOrNull { purpose -> purpose.id == it.toInt() }
+                    AppState.sdkConfigProvider.vendorList()?.purposesList?.firstOrNull { purpose -> purpose.id == it.toInt() }
                         ?.getTranslated(language)
                 purposeSwitchCategories.add(
                     SwitchCategory(
