@@ -80,7 +80,8 @@ class PurposeDetailsAdapter(
      * to place them.
      */
     fun toggleList(list: MutableList<VendorAdapterItem>, visible: Boolean, index: Int) {
-        if (visible) hiddenRows.removeAll(list) else hiddenRows.addAll(list)
+        // One by one: removeAll on an identity set compares with the list's equals.
+        if (visible) list.forEach { hiddenRows.remove(it) } else hiddenRows.addAll(list)
         shownRows = items.filter { it !in hiddenRows }
         notifyDataSetChanged()
     }
