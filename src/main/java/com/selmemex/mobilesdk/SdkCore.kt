@@ -62,6 +62,7 @@ internal object SdkCore {
         SdkConfigProvider.setLoaded(null, null)
         this.sdkKey = sdkKey
         preferences = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE)
+        databaseStore?.close()
         databaseStore = DatabaseStore(context)
         remoteClient = RemoteClient(context, serverUrl, TIMEOUT_SECONDS)
         consentSender = ConsentSender(sdkKey, remoteClient, databaseStore)
