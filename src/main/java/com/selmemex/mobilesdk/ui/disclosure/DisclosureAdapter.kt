@@ -15,7 +15,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.selmemex.mobilesdk.R
-import com.selmemex.mobilesdk.core.SdkConfigProvider
+import com.selmemex.mobilesdk.AppState
 import com.selmemex.mobilesdk.model.Disclosure
 import com.selmemex.mobilesdk.model.SwitchCategory
 import com.selmemex.mobilesdk.model.configuration.LangLocalization
@@ -157,7 +157,7 @@ class DisclosureAdapter(
             // with no match still adds a category, with a null name.
             purposes?.forEach {
                 val purposeDetail =
-                    SdkConfigProvider.getVendorList()?.purposesList?.firstOrNull { purpose -> purpose.id == it.toInt() }
+                    AppState.sdkConfigProvider.vendorList()?.purposesList?.firstOrNull { purpose -> purpose.id == it.toInt() }
                         ?.getTranslated(language)
                 purposeSwitchCategories.add(
                     SwitchCategory(
@@ -185,8 +185,8 @@ class DisclosureAdapter(
             purposesAdapter = PurposesAdapter2(
                 null,
                 textColor = paragraphFontColor,
-                boldFontName = boldFontName,
-                regularFontName = regularFontName
+                localFontBold = boldFontName,
+                localFontRegular = regularFontName
             )
             holder.purposesGroup.layoutManager = LinearLayoutManager(context)
             holder.purposesGroup.adapter = purposesAdapter
@@ -196,7 +196,7 @@ class DisclosureAdapter(
             // The inner list is laid out in full inside the outer list instead of scrolling on its
             // own.
             holder.purposesGroup.isNestedScrollingEnabled = false
-            purposesAdapter?.setCategories(purposeSwitchCategories)
+            purposesAdapter?.setItems(purposeSwitchCategories)
             holder.expandableTitle.findViewById<TextView>(R.id.tvExpandTitle).visibility =
                 View.VISIBLE
         } else {
