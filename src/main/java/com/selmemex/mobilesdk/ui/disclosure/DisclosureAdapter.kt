@@ -15,13 +15,13 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.selmemex.mobilesdk.R
-import com.selmemex.mobilesdk.core.SdkConfigProvider
+import com.selmemex.mobilesdk.AppState
 import com.selmemex.mobilesdk.model.Disclosure
 import com.selmemex.mobilesdk.model.SwitchCategory
 import com.selmemex.mobilesdk.model.configuration.LangLocalization
-import com.selmemex.mobilesdk.styling.addCustomTypeFace
-import com.selmemex.mobilesdk.styling.addParagraphFontColor
-import com.selmemex.mobilesdk.styling.addSecondaryViewBackgroundColor
+import com.selmemex.mobilesdk.extensions.applyFont
+import com.selmemex.mobilesdk.extensions.applyTextColor
+import com.selmemex.mobilesdk.extensions.applyBackgroundColor
 import com.selmemex.mobilesdk.util.DateUtil
 import java.util.Locale
 
@@ -71,24 +71,24 @@ class DisclosureAdapter(
         // Built fresh on each bind so a recycled holder never keeps the previous item's purposes.
         val purposeSwitchCategories = ArrayList<SwitchCategory>()
         disclosure?.apply {
-            holder.identifierView.addParagraphFontColor(paragraphFontColor)
-            holder.storageTypeView.addParagraphFontColor(paragraphFontColor)
-            holder.maxStorageDurationView.addParagraphFontColor(paragraphFontColor)
-            holder.hostView.addParagraphFontColor(paragraphFontColor)
+            holder.identifierView.applyTextColor(paragraphFontColor)
+            holder.storageTypeView.applyTextColor(paragraphFontColor)
+            holder.maxStorageDurationView.applyTextColor(paragraphFontColor)
+            holder.hostView.applyTextColor(paragraphFontColor)
             holder.expandableTitle.findViewById<TextView>(
                 R.id.tvExpandTitle
-            ).addParagraphFontColor(
+            ).applyTextColor(
                 paragraphFontColor
             )
 
-            holder.identifierView.addCustomTypeFace(boldFontName)
-            holder.storageTypeView.addCustomTypeFace(boldFontName)
-            holder.maxStorageDurationView.addCustomTypeFace(boldFontName)
-            holder.hostView.addCustomTypeFace(boldFontName)
+            holder.identifierView.applyFont(boldFontName)
+            holder.storageTypeView.applyFont(boldFontName)
+            holder.maxStorageDurationView.applyFont(boldFontName)
+            holder.hostView.applyFont(boldFontName)
             holder.expandableTitle.findViewById<TextView>(R.id.tvExpandTitle)
-                .addCustomTypeFace(boldFontName)
+                .applyFont(boldFontName)
 
-            (holder.layout.background?.current as? GradientDrawable)?.addSecondaryViewBackgroundColor(
+            (holder.layout.background?.current as? GradientDrawable)?.applyBackgroundColor(
                 secondaryBackgroundColor
             )
 
@@ -157,7 +157,7 @@ class DisclosureAdapter(
             // with no match still adds a category, with a null name.
             purposes?.forEach {
                 val purposeDetail =
-                    SdkConfigProvider.getVendorList()?.purposesList?.firstOrNull { purpose -> purpose.id == it.toInt() }
+                    AppState.sdkConfigProvider.vendorList()?.purposesList?.firstOrNull { purpose -> purpose.id == it.toInt() }
                         ?.getTranslated(language)
                 purposeSwitchCategories.add(
                     SwitchCategory(
@@ -185,8 +185,8 @@ class DisclosureAdapter(
             purposesAdapter = PurposesAdapter2(
                 null,
                 textColor = paragraphFontColor,
-                boldFontName = boldFontName,
-                regularFontName = regularFontName
+                localFontBold = boldFontName,
+                localFontRegular = regularFontName
             )
             holder.purposesGroup.layoutManager = LinearLayoutManager(context)
             holder.purposesGroup.adapter = purposesAdapter
@@ -196,7 +196,7 @@ class DisclosureAdapter(
             // The inner list is laid out in full inside the outer list instead of scrolling on its
             // own.
             holder.purposesGroup.isNestedScrollingEnabled = false
-            purposesAdapter?.setCategories(purposeSwitchCategories)
+            purposesAdapter?.setItems(purposeSwitchCategories)
             holder.expandableTitle.findViewById<TextView>(R.id.tvExpandTitle).visibility =
                 View.VISIBLE
         } else {

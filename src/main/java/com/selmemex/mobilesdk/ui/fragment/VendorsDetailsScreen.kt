@@ -250,13 +250,13 @@ internal class VendorsDetailsScreen : BaseFragment(), PurposesAdapter2.Listener 
             )
             disclosureAdapter = DisclosureAdapter(
                 AppState.sdkConfigProvider.uiConfig()?.paragraphFontColor,
-                localFontRegular = AppState.sdkConfigProvider.configuration()?.uiConfig?.globalUiConfig?.androidCustomFont?.androidRegularFontName
+                regularFontName = AppState.sdkConfigProvider.configuration()?.uiConfig?.globalUiConfig?.androidCustomFont?.androidRegularFontName
                     ?: "",
-                localFontBold = AppState.sdkConfigProvider.configuration()?.uiConfig?.globalUiConfig?.androidCustomFont?.androidBoldFontName
+                boldFontName = AppState.sdkConfigProvider.configuration()?.uiConfig?.globalUiConfig?.androidCustomFont?.androidBoldFontName
                     ?: "",
-                backgroundColor = AppState.sdkConfigProvider.uiConfig()?.secondaryBackgroundColor,
-                lang = AppState.sdkConfigProvider.localization(),
-                langCode = AppState.sdkConfigProvider.language()
+                secondaryBackgroundColor = AppState.sdkConfigProvider.uiConfig()?.secondaryBackgroundColor,
+                localization = AppState.sdkConfigProvider.localization(),
+                language = AppState.sdkConfigProvider.language()
             )
             // The row count changes with every entry shown, so fixed size is off for each list.
             view?.findViewById<RecyclerView>(R.id.rvVdDisclosure)?.setHasFixedSize(false)
@@ -400,7 +400,7 @@ internal class VendorsDetailsScreen : BaseFragment(), PurposesAdapter2.Listener 
         val validityPeriod = currentVendor?.cookieMaxAgeSeconds ?: 0L
 
         val validationString: String = if (validityPeriod > 0) {
-            "\n${lang.cookieMaxAgeSeconds} ${DateUtil(locale).formatSeconds(validityPeriod)}."
+            "\n${lang.cookieMaxAgeSeconds} ${DateUtil(locale).toReadablePeriod(validityPeriod)}."
         } else {
             ""
         }
