@@ -23,6 +23,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.async
+import kotlinx.coroutines.coroutineScope
 
 /**
  * The SDK's parts once initialized, the consent of the session, and the saving of choices into
@@ -78,11 +79,14 @@ internal object SdkCore {
      */
     suspend fun initSdk(): Boolean {
         val provider = configProvider ?: return false
+        val key = sdkKey ?: return false
         if (provider.configuration() != null && provider.vendorList() != null) return true
         emitEvent(LREvent.LOADING)
-        val configuration = scope.async { provider.configuration() ?: remoteClient?.getConfiguration(sdkKey ?: "") }
-        val vendorList = scope.async { provider.vendorList() ?: vendorListFetcher?.fetchVendorList() }
-        provider.setLoaded(configuration.await(), vendorList.await())
+        coroutineScope {
+            val configuration = async { provider.configuration() ?: remoteClient?.getConfiguration(key) }
+            val vendorList = async { provider.vendorList() ?: vendorListFetcher?.fetchVendorList() }
+            provider.setLoaded(configuration.await(), vendorList.await())
+        }
         if (provider.configuration() == null || provider.vendorList() == null) return false
         emitEvent(LREvent.LOADED)
         return true
