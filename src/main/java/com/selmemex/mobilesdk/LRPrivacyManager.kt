@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import com.selmemex.mobilesdk.core.SdkConfigProvider
+import com.selmemex.mobilesdk.events.LREvent
 import com.selmemex.mobilesdk.events.LRPrivacyManagerCallback
 import com.selmemex.mobilesdk.lrcallbacks.LRCompletionHandlerCallback
 import com.selmemex.mobilesdk.lrcallbacks.tcfcommands.TcDataCallback
@@ -58,11 +59,19 @@ object LRPrivacyManager {
         SdkCore.consentStringUpdateCallback = callback
     }
 
-    /** Starts the consent UI; before initialize has succeeded the callback hears the error. */
+    /**
+     * Starts the consent UI; before initialize has succeeded the callback hears the error. While
+     * the UI is open it is not started again: USERINTERFACE_ALREADY_PRESENTED fires instead.
+     */
     fun presentUserInterface(callback: LRCompletionHandlerCallback) {
         val context = readyContext
         if (context == null) {
             fail(callback, Error("The SDK is not initialized: call initialize first."))
+            return
+        }
+        if (ParentHomeScreen.isShown) {
+            SdkCore.emitEvent(LREvent.USERINTERFACE_ALREADY_PRESENTED)
+            callback.invoke(true, null)
             return
         }
         context.startActivity(Intent(context, ParentHomeScreen::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))

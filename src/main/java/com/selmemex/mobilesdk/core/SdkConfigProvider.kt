@@ -1,6 +1,7 @@
 package com.selmemex.mobilesdk.core
 
 import com.selmemex.mobilesdk.SdkCore
+import com.selmemex.mobilesdk.model.ConsentNotice
 import com.selmemex.mobilesdk.model.CoreTCStringData
 import com.selmemex.mobilesdk.model.Purpose
 import com.selmemex.mobilesdk.model.Vendor
@@ -45,7 +46,18 @@ object SdkConfigProvider {
 
     fun topicList(): Topics? = configuration?.topics
 
-    fun purposes(): ArrayList<Purpose> = ArrayList(vendorList?.purposesList ?: listOf())
+    /** The vendor list's purposes in the language, as the privacy information topics list them. */
+    fun purposes(): ArrayList<ConsentNotice> = ArrayList(
+        vendorList?.purposesList.orEmpty().mapIndexed { position, purpose ->
+            ConsentNotice(
+                purpose.id,
+                purpose.getTranslated(language()).name,
+                Purpose.Icons.getIconById(purpose.id),
+                96,
+                position
+            )
+        }
+    )
 
     fun publisherConfiguration(): PublisherConfig? = configuration?.consentDataConfig?.publisher
 

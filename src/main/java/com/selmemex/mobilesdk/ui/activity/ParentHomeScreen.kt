@@ -159,9 +159,17 @@ internal class ParentHomeScreen : AppCompatActivity(), PurposeVendorCallback, Co
     // region PurposeVendorCallback
 
     override fun onPurposeClicked(id: Int, listOf: Int, position: Int) {
-        val screen = if (managing) managePreferencesScreen!! else showManagePreferences()
-        depths[screen.currentPage]++
-        screen.waitAndGoToPurposeDetails(id, listOf, position)
+        if (managing) {
+            val screen = managePreferencesScreen!!
+            depths[screen.currentPage]++
+            screen.waitAndGoToPurposeDetails(id, listOf, position)
+        } else {
+            // From the privacy information: manage preferences is shown first, and the request is
+            // passed on once its pages have been laid out, so the details page gets its view.
+            val screen = showManagePreferences()
+            depths[0]++
+            screen.requireView().post { screen.waitAndGoToPurposeDetails(id, listOf, position) }
+        }
     }
 
     override fun onItemSelected(vendorId: Int, position: Int) {

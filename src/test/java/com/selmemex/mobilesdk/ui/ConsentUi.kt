@@ -1,0 +1,99 @@
+package com.selmemex.mobilesdk.ui
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.facebook.react.bridge.Promise
+import com.facebook.react.bridge.ReactApplicationContext
+import com.fentato.SelmeMexModule
+import com.fentato.SelmeMexPackage
+import com.selmemex.mobilesdk.Error
+import com.selmemex.mobilesdk.LRPrivacyManager
+import com.selmemex.mobilesdk.awaitMain
+import com.selmemex.mobilesdk.events.LREvent
+import com.selmemex.mobilesdk.events.LRPrivacyManagerCallback
+import com.selmemex.mobilesdk.ui.activity.ParentHomeScreen
+import consentserver.ConsentServer
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+
+/**
+ * The consent UI as the app runs it: the server replacement, the SDK initialized through the
+ * React Native module, and ParentHomeScreen opened from presentUserInterface. Records the SDK's
+ * events and the payloads JavaScript gets.
+ */
+internal class ConsentUi {
+    val app = RuntimeEnvironment.getApplication()
+    val events = mutableListOf<LREvent>()
+    val payloads = mutableListOf<String>()
+    private val server = ConsentServer.start()
+    private val context = ReactApplicationContext(app).apply {
+        setJSCallListener { _, _, args -> if (args[0] == "onUserActionComplete") payloads += args[1].toString() }
+    }
+    val module = SelmeMexPackage().createNativeModules(context).single { it.name == "SelmeMex" } as SelmeMexModule
+    private var controller: ActivityController<ParentHomeScreen>? = null
+    val activity: ParentHomeScreen get() = controller!!.get()
+
+    fun initialize() {
+        var done = false
+        module.initialize(promise { done = true })
+        awaitMain { done }
+        // Records each event, then hands it on to the module as before.
+        LRPrivacyManager.setLRPrivacyManagerCallback(object : LRPrivacyManagerCallback {
+            override fun eventFired(event: LREvent) {
+                events += event
+                module.eventFired(event)
+            }
+
+            override fun didReceiveError(error: Error) = module.didReceiveError(error)
+        })
+    }
+
+    /** presentUserInterface, then the activity it started, set up as the system would. */
+    fun open(): ParentHomeScreen {
+        module.presentUserInterface(promise {})
+        val intent = shadowOf(app).nextStartedActivity
+        controller = Robolectric.buildActivity(ParentHomeScreen::class.java, intent).setup()
+        return activity
+    }
+
+    fun click(id: Int) {
+        activity.findViewById<View>(id).performClick()
+        idle()
+    }
+
+    fun idle() = shadowOf(android.os.Looper.getMainLooper()).idle()
+
+    /** Every text shown under [root], depth first. */
+    fun texts(root: View = activity.window.decorView): List<String> = when {
+        !root.isShown -> emptyList()
+        root is TextView -> listOf(root.text.toString())
+        root is ViewGroup -> (0 until root.childCount).flatMap { texts(root.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    /** The shown view with this text. */
+    fun view(text: String, root: View = activity.window.decorView): View? = when {
+        !root.isShown -> null
+        root is TextView && root.text.toString() == text -> root
+        root is ViewGroup -> (0 until root.childCount).firstNotNullOfOrNull { view(text, root.getChildAt(it)) }
+        else -> null
+    }
+
+    fun tap(text: String) {
+        checkNotNull(view(text)) { "no \"$text\" in ${texts()}" }.performClick()
+        idle()
+    }
+
+    fun close() {
+        controller?.let { if (!it.get().isDestroyed) it.pause().stop().destroy() }
+        server.stop()
+    }
+
+    private fun promise(settled: () -> Unit) = object : Promise {
+        override fun resolve(value: Any?) = settled()
+        override fun reject(code: String, message: String) = settled()
+    }
+}
