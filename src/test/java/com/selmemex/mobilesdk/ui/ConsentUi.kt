@@ -3,12 +3,16 @@ package com.selmemex.mobilesdk.ui
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.appcompat.widget.SwitchCompat
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import com.facebook.react.bridge.Promise
 import com.facebook.react.bridge.ReactApplicationContext
 import com.fentato.SelmeMexModule
 import com.fentato.SelmeMexPackage
 import com.selmemex.mobilesdk.Error
 import com.selmemex.mobilesdk.LRPrivacyManager
+import com.selmemex.mobilesdk.R
 import com.selmemex.mobilesdk.awaitMain
 import com.selmemex.mobilesdk.events.LREvent
 import com.selmemex.mobilesdk.events.LRPrivacyManagerCallback
@@ -82,10 +86,30 @@ internal class ConsentUi {
         else -> null
     }
 
+    /** Taps the shown text: the click reaches the nearest view that listens, as a touch would. */
     fun tap(text: String) {
-        checkNotNull(view(text)) { "no \"$text\" in ${texts()}" }.performClick()
+        val view = checkNotNull(view(text)) { "no \"$text\" in ${texts()}" }
+        generateSequence(view) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
         idle()
     }
+
+    fun back() {
+        activity.onBackPressed()
+        idle()
+    }
+
+    /** The added, shown fragment of type [T], at any depth. */
+    inline fun <reified T : Fragment> fragment(): T =
+        checkNotNull(shown(activity.supportFragmentManager).firstNotNullOfOrNull { it as? T }) {
+            "no ${T::class.simpleName} shown"
+        }
+
+    fun shown(fm: FragmentManager): List<Fragment> =
+        fm.fragments.filter { it.isAdded && !it.isHidden }.flatMap { listOf(it) + shown(it.childFragmentManager) }
+
+    /** The switch in the row of the shown name [text] under [root]. */
+    fun switchOf(text: String, root: View): SwitchCompat =
+        (checkNotNull(view(text, root)) { "no \"$text\"" }.parent as View).findViewById(R.id.swItem)
 
     fun close() {
         controller?.let { if (!it.get().isDestroyed) it.pause().stop().destroy() }
