@@ -1,14 +1,13 @@
 #!/usr/bin/env python3
 """Android steps of the Maven build (generate-sources phase).
 
-1. Copies src/main/java into target/src-main, leaving out the files on the waiting list.
-2. Unzips the classes of each AAR that maven-dependency-plugin copied into target/aars/main
+1. Unzips the classes of each AAR that maven-dependency-plugin copied into target/aars/main
    (to target/classes) and target/aars/test (to target/test-classes).
-3. Patches the AARs' res/ for Debian's old aapt and runs aapt once: R.java for the app and for
+2. Patches the AARs' res/ for Debian's old aapt and runs aapt once: R.java for the app and for
    every library package into target/generated-sources/r, the resource apk that Robolectric reads
    into target/resources.ap_.
 
-Usage: android.py FRAMEWORK_RES_APK [WAITING_LIST]
+Usage: android.py FRAMEWORK_RES_APK
 """
 import os
 import re
@@ -20,19 +19,6 @@ import zipfile
 base = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
 target = os.path.join(base, "target")
 framework = sys.argv[1]
-waiting = set(w for w in re.split(r"[\s,]+", sys.argv[2] if len(sys.argv) > 2 else "") if w)
-
-# 1. the compiled tree
-src = os.path.join(base, "src", "main", "java")
-out = os.path.join(target, "src-main")
-shutil.rmtree(out, ignore_errors=True)
-for root, _, files in os.walk(src):
-    for name in files:
-        rel = os.path.relpath(os.path.join(root, name), src)
-        if rel in waiting:
-            continue
-        os.makedirs(os.path.join(out, os.path.dirname(rel)), exist_ok=True)
-        shutil.copy2(os.path.join(root, name), os.path.join(out, rel))
 
 
 def unzip_jar(data, dest):
@@ -65,7 +51,7 @@ def patch_values(path):
         open(path, "w", encoding="utf-8").write(new)
 
 
-# 2. the AARs
+# 1. the AARs
 res_dirs, packages = [], []
 for kind, classes in (("main", "classes"), ("test", "test-classes")):
     folder = os.path.join(target, "aars", kind)
@@ -101,7 +87,7 @@ for kind, classes in (("main", "classes"), ("test", "test-classes")):
             manifest = open(os.path.join(dest, "AndroidManifest.xml"), encoding="utf-8").read()
             packages.append(re.search(r'package="([^"]+)"', manifest).group(1))
 
-# 3. aapt
+# 2. aapt
 gen = os.path.join(target, "generated-sources", "r")
 os.makedirs(gen, exist_ok=True)
 command = ["aapt", "package", "-f", "-m", "--auto-add-overlay",

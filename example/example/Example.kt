@@ -3,21 +3,21 @@ package example
 import com.facebook.react.bridge.Promise
 import com.facebook.react.bridge.ReactApplicationContext
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import com.fentato.AmazonTAMModule
 import com.fentato.SelmeMexModule
 import com.fentato.SelmeMexPackage
-import com.selmemex.mobilesdk.Error
-import com.selmemex.mobilesdk.SdkCore
+import com.selmemex.mobilesdk.R
 import com.selmemex.mobilesdk.__tcfapi
-import com.selmemex.mobilesdk.events.LREvent
-import com.selmemex.mobilesdk.lrcallbacks.LRCompletionHandlerCallback
 import com.selmemex.mobilesdk.lrcallbacks.tcfcommands.TcDataCallback
-import com.selmemex.mobilesdk.model.EventOrigin
 import com.selmemex.mobilesdk.model.tcfcommands.TCData
+import com.selmemex.mobilesdk.ui.activity.ParentHomeScreen
 import consentserver.ConsentServer
-import kotlinx.coroutines.runBlocking
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -26,7 +26,8 @@ import org.robolectric.Shadows.shadowOf
  * The React Native host's part, with Robolectric as the Android host: it creates the React
  * context, asks the package for its modules, calls their methods with promises that print what
  * they are settled with, and prints each event emitted to JavaScript. The consent server
- * replacement is started for the SDK, and stopped to show a failed initialize.
+ * replacement is started for the SDK, and stopped to show a failed initialize. The consent UI is
+ * opened three times: accept all, deny all, and one vendor turned on in manage preferences.
  *
  *     mvn -B -q test -Dtest=Example -Dsurefire.failIfNoSpecifiedTests=false
  */
@@ -51,14 +52,16 @@ class Example {
         selmeMex.initialize(promise("initialize"))
         waitForSettled()
 
-        // What the consent UI's "accept all" button does (ParentHomeScreen's acceptAllBlock).
-        runBlocking {
-            SdkCore.acceptAll(object : LRCompletionHandlerCallback {
-                override fun invoke(success: Boolean, error: Error?) {
-                    SdkCore.emitEvent(LREvent.ACCEPT_ALL_BUTTON_CLICKED)
-                    SdkCore.emitEvent(LREvent.USER_ACTION_COMPLETE)
-                }
-            }, EventOrigin.MANAGER)
+        // The consent UI: each choice reaches JavaScript as onUserActionComplete (printed above).
+        consentUi(selmeMex) { click(R.id.pmHomeAcceptAllButton) }
+        consentUi(selmeMex) { click(R.id.pmHomeDenyAllButton) }
+        consentUi(selmeMex) {
+            click(R.id.pmHomeManagePreferencesButton)
+            click(R.id.pmVendorTab)
+            // Turns one vendor on in the vendor list, then saves.
+            val name = findViewById<View>(R.id.pmVlRecyclerView).find("Lumen Measurement*")!!
+            (name.parent as View).findViewById<View>(R.id.swItem).performClick()
+            click(R.id.pmHomeSaveAndExitButton)
         }
         __tcfapi("getTCData", 2, object : TcDataCallback {
             override fun invoke(t: TCData?, success: Boolean) = println("getTCData: $success $t")
@@ -69,10 +72,39 @@ class Example {
         waitForSettled()
     }
 
+    /**
+     * presentUserInterface, then the ParentHomeScreen it started, run as the system runs it; [use]
+     * makes a choice, which closes it.
+     */
+    private fun consentUi(selmeMex: SelmeMexModule, use: ParentHomeScreen.() -> Unit) {
+        selmeMex.presentUserInterface(promise("presentUserInterface"))
+        val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        val controller = Robolectric.buildActivity(ParentHomeScreen::class.java, intent).setup()
+        controller.get().use()
+        waitFor { controller.get().isFinishing }
+        controller.pause().stop().destroy()
+    }
+
+    private fun ParentHomeScreen.click(id: Int) {
+        findViewById<View>(id).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** The view under this one that shows [text]. */
+    private fun View.find(text: String): View? = when (this) {
+        is TextView -> takeIf { it.text.toString() == text }
+        is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).find(text) }
+        else -> null
+    }
+
     // The SDK answers on the main thread: run its looper until the last promise is settled.
     private fun waitForSettled() {
         val before = settled
-        while (settled == before) {
+        waitFor { settled != before }
+    }
+
+    private fun waitFor(done: () -> Boolean) {
+        while (!done()) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(10)
         }
