@@ -1,5 +1,6 @@
 package com.selmemex.mobilesdk.model
 
+import com.selmemex.mobilesdk.R
 import kotlinx.serialization.Serializable
 
 /**
@@ -17,7 +18,7 @@ data class SpecialFeature(
         Translation.pick(translations, language, name, description, descriptionLegal)
 
     object Icons {
-        // The icons are not drawn yet, so every id has none (0).
-        fun getIconById(id: Int): Int = 0
+        // One placeholder icon serves every id of this kind.
+        fun getIconById(id: Int): Int = R.drawable.ic_special_feature
     }
 }
