@@ -14,7 +14,6 @@ import com.selmemex.mobilesdk.ui.fragment.VendorsDetailsScreen
 import com.selmemex.mobilesdk.ui.fragment.VendorsListScreen
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -46,12 +45,15 @@ class ConsentScreensTest {
         // The topics for the language in order, the first expanded as configured, then the audit id.
         assertEquals(
             listOf(
-                "We and our partners value your privacy", "Your privacy",
+                "We and our partners value your privacy",
+                "We use cookies and similar technologies on this app. With your consent, we and our partners " +
+                    "store and read information on your device.",
+                "Your privacy",
                 "We store and read information on your device to run this app and show ads.\n\n" +
                     "You can change your choices at any time in the settings.",
                 "What we use your data for", "Your choices", "Your audit ID"
             ),
-            texts(info).minus(texts(info)[1])
+            texts(info)
         )
         ui.tap("What we use your data for")
         ui.tap("Use limited data to select advertising")

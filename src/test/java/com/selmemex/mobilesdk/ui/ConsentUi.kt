@@ -32,6 +32,8 @@ internal class ConsentUi {
     val app = RuntimeEnvironment.getApplication()
     val events = mutableListOf<LREvent>()
     val payloads = mutableListOf<String>()
+    /** What the module's promises were settled with. */
+    val settled = mutableListOf<String>()
     private val server = ConsentServer.start()
     private val context = ReactApplicationContext(app).apply {
         setJSCallListener { _, _, args -> if (args[0] == "onUserActionComplete") payloads += args[1].toString() }
@@ -41,9 +43,8 @@ internal class ConsentUi {
     val activity: ParentHomeScreen get() = controller!!.get()
 
     fun initialize() {
-        var done = false
-        module.initialize(promise { done = true })
-        awaitMain { done }
+        module.initialize(promise)
+        awaitMain { settled.isNotEmpty() }
         // Records each event, then hands it on to the module as before.
         LRPrivacyManager.setLRPrivacyManagerCallback(object : LRPrivacyManagerCallback {
             override fun eventFired(event: LREvent) {
@@ -57,7 +58,7 @@ internal class ConsentUi {
 
     /** presentUserInterface, then the activity it started, set up as the system would. */
     fun open(): ParentHomeScreen {
-        module.presentUserInterface(promise {})
+        module.presentUserInterface(promise)
         val intent = shadowOf(app).nextStartedActivity
         controller = Robolectric.buildActivity(ParentHomeScreen::class.java, intent).setup()
         return activity
@@ -116,8 +117,13 @@ internal class ConsentUi {
         server.stop()
     }
 
-    private fun promise(settled: () -> Unit) = object : Promise {
-        override fun resolve(value: Any?) = settled()
-        override fun reject(code: String, message: String) = settled()
+    val promise = object : Promise {
+        override fun resolve(value: Any?) {
+            settled += "resolved $value"
+        }
+
+        override fun reject(code: String, message: String) {
+            settled += "rejected $code"
+        }
     }
 }

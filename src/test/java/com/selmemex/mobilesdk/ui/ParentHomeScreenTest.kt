@@ -38,11 +38,9 @@ class ParentHomeScreenTest {
         ui.initialize()
         ui.open()
         ui.fragment<PrivacyInformationScreen>()
-        ui.module.presentUserInterface(object : com.facebook.react.bridge.Promise {
-            override fun resolve(value: Any?) = Unit
-            override fun reject(code: String, message: String) = throw AssertionError(message)
-        })
+        ui.module.presentUserInterface(ui.promise)
 
+        assertEquals(listOf("resolved true", "resolved true", "resolved true"), ui.settled)
         assertEquals(listOf(CMP_UI_SHOWN, USERINTERFACE_ALREADY_PRESENTED), ui.events)
         assertNull(shadowOf(ui.app).nextStartedActivity)
     }

@@ -167,7 +167,7 @@ internal class ParentHomeScreen : AppCompatActivity(), PurposeVendorCallback, Co
             // From the privacy information: manage preferences is shown first, and the request is
             // passed on once its pages have been laid out, so the details page gets its view.
             val screen = showManagePreferences()
-            depths[0]++
+            depths[screen.currentPage]++
             screen.requireView().post { screen.waitAndGoToPurposeDetails(id, listOf, position) }
         }
     }

@@ -118,18 +118,19 @@ internal class PurposesListScreen : BaseFragment(), PurposesAdapter2.Listener {
     private fun setupUi() {
         val vendorList = AppState.sdkConfigProvider.vendorList()
         val language = AppState.sdkConfigProvider.language()
+        val font = AppState.sdkConfigProvider.configuration()?.uiConfig?.globalUiConfig?.androidCustomFont
         lists.values.forEach { it.clear() }
         vendorList?.purposesList?.forEach {
-            lists.getValue(96).add(switchCategory(it.id, it.getTranslated(language).name, Purpose.Icons.getIconById(it.id), 96))
+            add(96, it.id, it.getTranslated(language).name, Purpose.Icons.getIconById(it.id))
         }
         vendorList?.specialPurposesList?.forEach {
-            lists.getValue(97).add(switchCategory(it.id, it.getTranslated(language).name, SpecialPurpose.Icons.getIconById(it.id), 97))
+            add(97, it.id, it.getTranslated(language).name, SpecialPurpose.Icons.getIconById(it.id))
         }
         vendorList?.featuresList?.forEach {
-            lists.getValue(99).add(switchCategory(it.id, it.getTranslated(language).name, Feature.Icons.getIconById(it.id), 99))
+            add(99, it.id, it.getTranslated(language).name, Feature.Icons.getIconById(it.id))
         }
         vendorList?.specialFeaturesList?.forEach {
-            lists.getValue(100).add(switchCategory(it.id, it.getTranslated(language).name, SpecialFeature.Icons.getIconById(it.id), 100))
+            add(100, it.id, it.getTranslated(language).name, SpecialFeature.Icons.getIconById(it.id))
         }
         mapOf(
             96 to (R.id.pmPlPurposesTitle to R.id.pmPlPurposesRv),
@@ -145,24 +146,28 @@ internal class PurposesListScreen : BaseFragment(), PurposesAdapter2.Listener {
                 adapter = PurposesAdapter2(
                     this@PurposesListScreen,
                     AppState.sdkConfigProvider.uiConfig()?.paragraphFontColor,
-                    localFontRegular = AppState.sdkConfigProvider.configuration()?.uiConfig?.globalUiConfig?.androidCustomFont?.androidRegularFontName
-                        ?: "",
-                    localFontBold = AppState.sdkConfigProvider.configuration()?.uiConfig?.globalUiConfig?.androidCustomFont?.androidBoldFontName
-                        ?: ""
-                ).also { adapters[type] = it }
+                    localFontRegular = font?.androidRegularFontName ?: "",
+                    localFontBold = font?.androidBoldFontName ?: ""
+                ).also {
+                    adapters[type] = it
+                    it.setItems(lists.getValue(type))
+                }
             }
         }
         refreshSwitches()
-        listOf(97, 99).forEach { adapters[it]?.setItems(lists.getValue(it)) }
     }
 
     /** Only purposes and special features have a consent set, so only they get a switch. */
-    private fun switchCategory(id: Int, title: String?, icon: Int, type: Int) = SwitchCategory(
-        id = id,
-        title = title ?: "",
-        icon = icon,
-        isTurned = false,
-        turnable = type == 96 || type == 100,
-        parentType = type
-    )
+    private fun add(type: Int, id: Int, title: String?, icon: Int) {
+        lists.getValue(type).add(
+            SwitchCategory(
+                id = id,
+                title = title ?: "",
+                icon = icon,
+                isTurned = false,
+                turnable = type == 96 || type == 100,
+                parentType = type
+            )
+        )
+    }
 }
