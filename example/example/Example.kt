@@ -54,6 +54,9 @@ class Example {
 
         // The consent UI: each choice reaches JavaScript as onUserActionComplete (printed above).
         consentUi(selmeMex) { click(R.id.pmHomeAcceptAllButton) }
+        __tcfapi("getTCData", 2, object : TcDataCallback {
+            override fun invoke(t: TCData?, success: Boolean) = println("getTCData: $success $t")
+        }, null)
         consentUi(selmeMex) { click(R.id.pmHomeDenyAllButton) }
         consentUi(selmeMex) {
             click(R.id.pmHomeManagePreferencesButton)
@@ -63,9 +66,6 @@ class Example {
             (name.parent as View).findViewById<View>(R.id.swItem).performClick()
             click(R.id.pmHomeSaveAndExitButton)
         }
-        __tcfapi("getTCData", 2, object : TcDataCallback {
-            override fun invoke(t: TCData?, success: Boolean) = println("getTCData: $success $t")
-        }, null)
 
         server.stop()
         selmeMex.initialize(promise("initialize with the server stopped"))
