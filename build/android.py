@@ -9,6 +9,7 @@
 
 Usage: android.py FRAMEWORK_RES_APK
 """
+import io
 import os
 import re
 import shutil
@@ -22,7 +23,6 @@ framework = sys.argv[1]
 
 
 def unzip_jar(data, dest):
-    import io
     with zipfile.ZipFile(io.BytesIO(data)) as jar:
         for entry in jar.namelist():
             if not entry.endswith("/") and entry != "META-INF/MANIFEST.MF":
