@@ -2,6 +2,7 @@ package com.selmemex.mobilesdk.ui
 
 import android.view.View
 import androidx.appcompat.widget.SwitchCompat
+import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.selmemex.mobilesdk.AppState
 import com.selmemex.mobilesdk.R
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -38,6 +40,12 @@ class ConsentScreensTest {
     fun close() = ui.close()
 
     private fun texts(view: View) = ui.texts(view)
+
+    /** Each list under [root] has a laid-out row for every item. */
+    private fun assertEveryRowLaidOut(root: View, vararg lists: Int) = lists.forEach {
+        val list = root.findViewById<RecyclerView>(it)
+        assertEquals(list.adapter!!.itemCount, list.childCount)
+    }
 
     @Test
     fun privacyInformationListsTheTopicsAndAPurposeTapOpensItsDetails() {
@@ -105,15 +113,24 @@ class ConsentScreensTest {
     }
 
     @Test
-    fun vendorDetailsShowItsListsAndItsDisclosuresFromTheServerOnExpanding() {
+    @Config(qualifiers = "w360dp-h740dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun onAPhoneThePurposeListsAndVendorDetailsShowEveryRowAndTheDisclosuresFromTheServer() {
         ui.click(R.id.pmHomeManagePreferencesButton)
+        assertEveryRowLaidOut(
+            ui.fragment<PurposesListScreen>().requireView(),
+            R.id.pmPlPurposesRv, R.id.pmPlSpecialPurposesRv, R.id.pmPlFeaturesRv, R.id.pmPlSpecialFeaturesRv
+        )
         ui.tap("Vendors")
         ui.tap("Northwind Ads*")
         val details = ui.fragment<VendorsDetailsScreen>().requireView()
-        listOf("Purposes requiring your consent", "Purposes based on legitimate interest", "Features used", "Device storage")
-            .forEach { ui.tap(it) }
+        ui.tap("Device storage")
         awaitMain { details.findViewById<View>(R.id.rvVdDisclosure).isShown }
         ui.idle()
+        assertEveryRowLaidOut(details, R.id.rvVdDisclosure)
+        listOf("Purposes requiring your consent", "Purposes based on legitimate interest", "Features used")
+            .forEach { ui.tap(it) }
+        assertEveryRowLaidOut(details, R.id.pmVdFirstRv, R.id.pmVdSecondRv, R.id.pmVdThirdRv)
 
         val texts = texts(details)
         assertEquals("Northwind Ads*", texts[texts.indexOf("Vendor") + 2])
