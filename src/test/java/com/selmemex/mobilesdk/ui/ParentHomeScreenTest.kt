@@ -8,6 +8,7 @@ import com.selmemex.mobilesdk.events.LREvent.CMP_UI_SHOWN
 import com.selmemex.mobilesdk.events.LREvent.DENY_ALL_BUTTON_CLICKED
 import com.selmemex.mobilesdk.events.LREvent.EXIT_BUTTON_CLICKED
 import com.selmemex.mobilesdk.events.LREvent.SAVE_AND_EXIT_BUTTON_CLICKED
+import com.selmemex.mobilesdk.events.LREvent.TC_LOADED
 import com.selmemex.mobilesdk.events.LREvent.USERINTERFACE_ALREADY_PRESENTED
 import com.selmemex.mobilesdk.events.LREvent.USER_ACTION_COMPLETE
 import com.selmemex.mobilesdk.ui.fragment.PrivacyInformationScreen
@@ -17,6 +18,7 @@ import com.selmemex.mobilesdk.ui.fragment.VendorsDetailsScreen
 import com.selmemex.mobilesdk.ui.fragment.VendorsListScreen
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -73,10 +75,12 @@ class ParentHomeScreenTest {
     }
 
     @Test
-    fun backStepsOutOfDetailsThenManagePreferencesThenLeaves() {
+    fun backStepsOutOfDetailsThenManagePreferencesThenLeavesWithoutKeepingTheChanges() {
         ui.initialize()
         ui.open()
         ui.click(R.id.pmHomeManagePreferencesButton)
+        val purpose = "Create profiles for personalised advertising"
+        ui.switchOf(purpose, ui.fragment<PurposesListScreen>().requireView()).performClick()
         ui.tap("Use limited data to select advertising")
         ui.tap("Orchard Media*")
         assertEquals("Orchard Media*", ui.fragment<VendorsDetailsScreen>().requireView()
@@ -91,8 +95,12 @@ class ParentHomeScreenTest {
         ui.back()
 
         assertTrue(ui.activity.isFinishing)
-        assertEquals(listOf(CMP_UI_SHOWN, EXIT_BUTTON_CLICKED), ui.events)
+        assertEquals(listOf(CMP_UI_SHOWN, EXIT_BUTTON_CLICKED, TC_LOADED), ui.events)
         assertEquals(emptyList<String>(), ui.payloads)
+        ui.close()
+        ui.open()
+        ui.click(R.id.pmHomeManagePreferencesButton)
+        assertFalse(ui.switchOf(purpose, ui.fragment<PurposesListScreen>().requireView()).isChecked)
     }
 
     @Test

@@ -119,6 +119,8 @@ internal class ParentHomeScreen : AppCompatActivity(), PurposeVendorCallback, Co
             }
         } else {
             SdkCore.emitEvent(LREvent.EXIT_BUTTON_CLICKED)
+            // Nothing was saved: the session's choices go back to the stored ones.
+            SdkCore.loadStatus()
             finish()
         }
     }
