@@ -111,10 +111,10 @@ class PurposeDetailsAdapter(
             2 -> SwitchesViewHolder(
                 inflater.inflate(R.layout.lr_privacy_manager_item_details_switches, parent, false)
             )
-            4, 6 -> StateViewHolder(
+            4, 6 -> SwitchRowViewHolder(
                 inflater.inflate(R.layout.lr_privacy_manager_item_switch, parent, false)
             )
-            else -> TextViewHolder(
+            else -> TextRowViewHolder(
                 inflater.inflate(R.layout.lr_privacy_manager_item_text, parent, false)
             )
         }
@@ -125,8 +125,8 @@ class PurposeDetailsAdapter(
         when (holder) {
             is HeaderViewHolder -> bindHeader(holder, item)
             is SwitchesViewHolder -> bindSwitches(holder)
-            is StateViewHolder -> bindState(holder, item)
-            is TextViewHolder -> bindText(holder, item)
+            is SwitchRowViewHolder -> bindState(holder, item)
+            is TextRowViewHolder -> bindText(holder, item)
         }
     }
 
@@ -180,7 +180,7 @@ class PurposeDetailsAdapter(
         }
     }
 
-    private fun bindState(holder: StateViewHolder, item: VendorAdapterItem) {
+    private fun bindState(holder: SwitchRowViewHolder, item: VendorAdapterItem) {
         holder.name.text = if (item.listOf == 6 && !item.isICON) {
             mContext.getString(R.string.asterisk, item.title)
         } else {
@@ -195,13 +195,13 @@ class PurposeDetailsAdapter(
                 vendorListener.onItemNameClicked(item.id ?: -1, holder.bindingAdapterPosition)
             }
         }
-        holder.state.visibility = if (item.hasBrandDisabled) View.VISIBLE else View.GONE
-        holder.state.isChecked = item.isTurned == true
-        holder.state.isClickable = false
-        holder.state.styleSwitch(mContext.isDarkTheme(), mContext)
+        holder.switch.visibility = if (item.hasBrandDisabled) View.VISIBLE else View.GONE
+        holder.switch.isChecked = item.isTurned == true
+        holder.switch.isClickable = false
+        holder.switch.styleSwitch(mContext.isDarkTheme(), mContext)
     }
 
-    private fun bindText(holder: TextViewHolder, item: VendorAdapterItem) {
+    private fun bindText(holder: TextRowViewHolder, item: VendorAdapterItem) {
         holder.text.setOnClickListener(null)
         when (item.listOf) {
             3 -> {
@@ -237,14 +237,5 @@ class PurposeDetailsAdapter(
         val consentSwitch: SwitchCompat = v.findViewById(R.id.swConsent)
         val legIntLabel: TextView = v.findViewById(R.id.tvLegIntLabel)
         val legIntSwitch: SwitchCompat = v.findViewById(R.id.swLegInt)
-    }
-
-    class StateViewHolder(v: View) : RecyclerView.ViewHolder(v) {
-        val name: TextView = v.findViewById(R.id.tvItemName)
-        val state: SwitchCompat = v.findViewById(R.id.swItem)
-    }
-
-    class TextViewHolder(v: View) : RecyclerView.ViewHolder(v) {
-        val text: TextView = v.findViewById(R.id.tvItemText)
     }
 }

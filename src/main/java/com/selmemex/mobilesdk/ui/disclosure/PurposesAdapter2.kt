@@ -3,8 +3,6 @@ package com.selmemex.mobilesdk.ui.disclosure
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.TextView
-import androidx.appcompat.widget.SwitchCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.selmemex.mobilesdk.R
 import com.selmemex.mobilesdk.extensions.applyFont
@@ -23,7 +21,7 @@ class PurposesAdapter2(
     private val textColor: String?,
     private val localFontRegular: String,
     private val localFontBold: String
-) : RecyclerView.Adapter<PurposesAdapter2.CategoryViewHolder>() {
+) : RecyclerView.Adapter<SwitchRowViewHolder>() {
     private var items: List<SwitchCategory> = emptyList()
 
     /**
@@ -39,19 +37,19 @@ class PurposesAdapter2(
         return items.size
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CategoryViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SwitchRowViewHolder {
         val view = LayoutInflater.from(parent.context)
             .inflate(R.layout.lr_privacy_manager_item_switch, parent, false)
-        return CategoryViewHolder(view)
+        return SwitchRowViewHolder(view)
     }
 
-    override fun onBindViewHolder(holder: CategoryViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: SwitchRowViewHolder, position: Int) {
         val item = items[position]
-        holder.title.text = item.title
-        holder.title.applyTextColor(textColor)
-        holder.title.applyFont(localFontRegular)
-        holder.title.setCompoundDrawablesWithIntrinsicBounds(item.icon, 0, 0, 0)
-        holder.title.setOnClickListener {
+        holder.name.text = item.title
+        holder.name.applyTextColor(textColor)
+        holder.name.applyFont(localFontRegular)
+        holder.name.setCompoundDrawablesWithIntrinsicBounds(item.icon, 0, 0, 0)
+        holder.name.setOnClickListener {
             listener?.onItemNameClicked(holder.bindingAdapterPosition, item.parentType, item.id)
         }
 
@@ -72,10 +70,5 @@ class PurposesAdapter2(
     interface Listener {
         fun onItemNameClicked(parentPosition: Int, parentType: Int, childPosition: Int)
         fun onSwitchItemClicked(parentPosition: Int, parentType: Int, childPosition: Int)
-    }
-
-    class CategoryViewHolder(v: View) : RecyclerView.ViewHolder(v) {
-        val title: TextView = v.findViewById(R.id.tvItemName)
-        val switch: SwitchCompat = v.findViewById(R.id.swItem)
     }
 }

@@ -5,7 +5,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.appcompat.widget.SwitchCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.selmemex.mobilesdk.AppState
 import com.selmemex.mobilesdk.R
@@ -49,13 +48,13 @@ class VendorListAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val inflater = LayoutInflater.from(parent.context)
         return when (viewType) {
-            2, 3 -> SwitchViewHolder(
+            2, 3 -> SwitchRowViewHolder(
                 inflater.inflate(R.layout.lr_privacy_manager_item_switch, parent, false)
             )
             4 -> ConsentAllViewHolder(
                 inflater.inflate(R.layout.lr_privacy_manager_item_consent_all, parent, false)
             )
-            else -> TextViewHolder(
+            else -> TextRowViewHolder(
                 inflater.inflate(R.layout.lr_privacy_manager_item_text, parent, false)
             )
         }
@@ -64,12 +63,12 @@ class VendorListAdapter(
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val item = items[position]
         when (holder) {
-            is TextViewHolder -> {
+            is TextRowViewHolder -> {
                 holder.text.text = item.title
                 holder.text.applyTextColor(uiConfig.paragraphFontColor)
                 holder.text.applyFont(regularFontName)
             }
-            is SwitchViewHolder -> bindSwitchRow(holder, item)
+            is SwitchRowViewHolder -> bindSwitchRow(holder, item)
             is ConsentAllViewHolder -> {
                 // The label offers the opposite of the current state, and a tap asks for it.
                 val allGiven = AppState.sdkConfigProvider.isAllConsentGiven()
@@ -87,7 +86,7 @@ class VendorListAdapter(
         }
     }
 
-    private fun bindSwitchRow(holder: SwitchViewHolder, item: VendorAdapterItem) {
+    private fun bindSwitchRow(holder: SwitchRowViewHolder, item: VendorAdapterItem) {
         holder.name.applyTextColor(uiConfig.paragraphFontColor)
         holder.name.applyFont(regularFontName)
         holder.switch.isChecked = item.isTurned == true
@@ -115,15 +114,6 @@ class VendorListAdapter(
                 switchListener.onSwitchClicked(holder.bindingAdapterPosition)
             }
         }
-    }
-
-    class TextViewHolder(v: View) : RecyclerView.ViewHolder(v) {
-        val text: TextView = v.findViewById(R.id.tvItemText)
-    }
-
-    class SwitchViewHolder(v: View) : RecyclerView.ViewHolder(v) {
-        val name: TextView = v.findViewById(R.id.tvItemName)
-        val switch: SwitchCompat = v.findViewById(R.id.swItem)
     }
 
     class ConsentAllViewHolder(v: View) : RecyclerView.ViewHolder(v) {
