@@ -99,7 +99,7 @@ internal object SdkCore {
     fun loadStatus(): CoreTCStringData? {
         val prefs = preferences ?: return null
         val state = sessionState ?: return null
-        state.consentString = prefs.getString(KEY_TC_STRING, null)
+        state.consentString = storedTcString()
         state.customConsentString = prefs.getString(KEY_CUSTOM_TC_STRING, null)
         val data = state.consentString?.let { decode(it) }
         val custom = state.customConsentString?.let { decode(it) }
