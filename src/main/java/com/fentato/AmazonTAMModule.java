@@ -69,16 +69,21 @@ public class AmazonTAMModule extends ReactContextBaseJavaModule {
 
         WritableMap result = Arguments.createMap();
 
-        // Only the first value of each key's list is forwarded. String.valueOf turns a null
-        // element into the text "null".
-        result.putString(AMZN_B, String.valueOf(params.get(AMZN_B).get(0)));
-        result.putString(AMZN_H, String.valueOf(params.get(AMZN_H).get(0)));
-        result.putString(DC, String.valueOf(params.get(DC).get(0)));
-        result.putString(AMZNP, String.valueOf(params.get(AMZNP).get(0)));
-        result.putString(AMZNSLOTS, String.valueOf(params.get(AMZNSLOTS).get(0)));
+        // Only the first value of each key's list is forwarded; a missing key or an empty list
+        // gives null. String.valueOf turns a null element into the text "null".
+        result.putString(AMZN_B, firstValue(params, AMZN_B));
+        result.putString(AMZN_H, firstValue(params, AMZN_H));
+        result.putString(DC, firstValue(params, DC));
+        result.putString(AMZNP, firstValue(params, AMZNP));
+        result.putString(AMZNSLOTS, firstValue(params, AMZNSLOTS));
 
         promise.resolve(result);
       }
     });
+  }
+
+  private static String firstValue(Map<String, List<String>> params, String key) {
+    List<String> values = params.get(key);
+    return values == null || values.isEmpty() ? null : String.valueOf(values.get(0));
   }
 }

@@ -20,14 +20,14 @@ class TcStringBitsTest {
         bits.setBit(3); bits.setBit(7) // consent to purposes 1 and 5
         bits.setBit(28) // legitimate interest in purpose 2
         bits.setInt(51, 6, 4)
-        bits.setBit(57) // first field: legitimate interests {1}
-        bits.setBit(63); bits.setBit(64) // second field: consents {3, 4}
+        bits.setBit(57) // first field: consents {1}
+        bits.setBit(63); bits.setBit(64) // second field: legitimate interests {3, 4}
 
         with(PublisherTcStringDecoder(BitReader(bits.toByteArray()))) {
             assertEquals(setOf(1, 5), getPurposesConsent())
             assertEquals(setOf(2), getPurposesLegitimateInterests())
-            assertEquals(setOf(1), getVendorsLegitimateInterests())
-            assertEquals(setOf(3, 4), getVendorsConsent())
+            assertEquals(setOf(1), getVendorsConsent())
+            assertEquals(setOf(3, 4), getVendorsLegitimateInterests())
         }
     }
 

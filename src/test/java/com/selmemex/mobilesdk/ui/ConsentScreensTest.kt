@@ -1,6 +1,7 @@
 package com.selmemex.mobilesdk.ui
 
 import android.view.View
+import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
@@ -15,6 +16,7 @@ import com.selmemex.mobilesdk.ui.fragment.VendorsDetailsScreen
 import com.selmemex.mobilesdk.ui.fragment.VendorsListScreen
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -110,6 +112,56 @@ class ConsentScreensTest {
         assertEquals(setOf(1, 25), AppState.sdkConfigProvider.vendorConsents())
         ui.back()
         assertTrue(ui.switchOf("Create profiles for personalised advertising", ui.fragment<PurposesListScreen>().requireView()).isChecked)
+    }
+
+    @Test
+    fun backAcrossDetailDepthsShowsWhatEachDepthShowedOnBothSides() {
+        val consent = "Purposes requiring your consent"
+        val (selecting, profiles) = "Use limited data to select advertising" to "Create profiles for personalised advertising"
+        fun vendorDetails() = ui.fragment<VendorsDetailsScreen>().requireView()
+        fun vendorShown() = vendorDetails().findViewById<TextView>(R.id.pmVdNameTv).text.toString()
+        ui.click(R.id.pmHomeManagePreferencesButton)
+        // Purposes side: a purpose, a vendor, back, another vendor and one of its purposes, back twice.
+        ui.tap(selecting)
+        ui.tap("Orchard Media*")
+        ui.back()
+        ui.tap("Northwind Ads*")
+        ui.tap(consent)
+        ui.tap(profiles)
+        ui.back()
+        assertEquals("Northwind Ads*", vendorShown())
+        ui.back()
+        assertEquals(selecting, texts(ui.fragment<PurposeDetailsScreen>().requireView())[1])
+
+        // Vendors side: a vendor, a purpose, back, another purpose and one of its vendors, back twice.
+        ui.back()
+        ui.tap("Vendors")
+        ui.tap("Northwind Ads*")
+        ui.tap(consent, vendorDetails())
+        ui.tap("Store and/or access information on a device", vendorDetails())
+        ui.back()
+        ui.tap(profiles, vendorDetails())
+        ui.tap("Orchard Media*", ui.fragment<PurposeDetailsScreen>().requireView())
+        ui.back()
+        ui.back()
+        assertEquals("Northwind Ads*", vendorShown())
+    }
+
+    @Test
+    fun consentToAllWithNoPublisherConfigurationSetsThePublisherConsent() {
+        val provider = AppState.sdkConfigProvider
+        val configuration = provider.configuration()
+        // As the vendor list shows it, a missing publisher configuration counts as enabled.
+        provider.setLoaded(configuration?.copy(consentDataConfig = null), provider.vendorList())
+        try {
+            ui.click(R.id.pmHomeManagePreferencesButton)
+            ui.tap("Vendors")
+            ui.click(R.id.pmVlConsentAllTv)
+            assertTrue(provider.publisherConsentEnabled())
+            assertFalse(-5 in provider.vendorConsents())
+        } finally {
+            provider.setLoaded(configuration, provider.vendorList())
+        }
     }
 
     @Test

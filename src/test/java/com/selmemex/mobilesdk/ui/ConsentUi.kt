@@ -88,8 +88,8 @@ internal class ConsentUi {
     }
 
     /** Taps the shown text: the click reaches the nearest view that listens, as a touch would. */
-    fun tap(text: String) {
-        val view = checkNotNull(view(text)) { "no \"$text\" in ${texts()}" }
+    fun tap(text: String, root: View = activity.window.decorView) {
+        val view = checkNotNull(view(text, root)) { "no \"$text\" in ${texts(root)}" }
         generateSequence(view) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
         idle()
     }

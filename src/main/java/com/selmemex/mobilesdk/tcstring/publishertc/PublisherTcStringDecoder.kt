@@ -17,17 +17,17 @@ internal class PublisherTcStringDecoder(private val bits: BitReader) : Publisher
         .map { it - 27 + 1 }.toSet()
 
     /**
-     * The consent field follows the legitimate interests field, and both are segmentCount() bits
-     * long. With a count of 4, legitimate interests are read from 57..60 and consents from 61..64.
+     * The legitimate interests field follows the consent field, and both are segmentCount() bits
+     * long. With a count of 4, consents are read from 57..60 and legitimate interests from 61..64.
      */
-    override fun getVendorsConsent() = (57 + segmentCount() until 57 + segmentCount() * 2)
+    override fun getVendorsConsent() = (57 until 57 + segmentCount())
         .filter { bits.getBit(it) }
-        .map { it - (57 + segmentCount()) + 1 }.toSet()
+        .map { it - 57 + 1 }.toSet()
 
     override fun getVendorsLegitimateInterests() =
-        (57 until 57 + segmentCount())
+        (57 + segmentCount() until 57 + segmentCount() * 2)
             .filter { bits.getBit(it) }
-            .map { it - 57 + 1 }.toSet()
+            .map { it - (57 + segmentCount()) + 1 }.toSet()
 
     /**
      * This 6-bit length at bit 51 caps each vendor field at 63 bits.

@@ -173,7 +173,7 @@ class DisclosureAdapter(
         }
 
         // The title and nested list are set up only when at least one purpose was collected.
-        // Otherwise only the title is hidden.
+        // Otherwise the title and the list are hidden, and the title no longer toggles the list.
         if (purposeSwitchCategories.isNotEmpty()) {
             holder.expandableTitle.findViewById<TextView>(R.id.tvExpandTitle).text =
                 localization?.purposes ?: ""
@@ -202,6 +202,8 @@ class DisclosureAdapter(
         } else {
             holder.expandableTitle.findViewById<TextView>(R.id.tvExpandTitle).visibility =
                 View.GONE
+            holder.purposesGroup.visibility = View.GONE
+            holder.expandableTitle.setOnClickListener(null)
         }
     }
 

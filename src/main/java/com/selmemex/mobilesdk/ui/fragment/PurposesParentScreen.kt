@@ -75,7 +75,7 @@ internal class PurposesParentScreen : BaseFragment(), FragNavController.RootFrag
                     setData(pairs.id ?: -1, pairs.listOf, pairs.position)
                 }
             }
-            mapOfIds.remove(currentTab)
+            mapOfIds.remove(currentTab + 1)
             purposeVendorCallback.onTabSwitched(true)
             true
         } else if (currentTab % 2 == 1) {
@@ -86,7 +86,7 @@ internal class PurposesParentScreen : BaseFragment(), FragNavController.RootFrag
                     setData(pairs.id ?: -1, pairs.position)
                 }
             }
-            mapOfIds.remove(currentTab)
+            mapOfIds.remove(currentTab + 1)
             purposeVendorCallback.onTabSwitched(false)
             true
         } else {

@@ -350,9 +350,11 @@ internal class VendorsDetailsScreen : BaseFragment(), PurposesAdapter2.Listener 
             View.GONE
         disclosureLoaded = false
         // The callback may arrive after the view is gone. Every lookup in it goes through view?,
-        // so in that case it only stores the list.
+        // so in that case it only stores the list. A late answer for a vendor no longer shown is
+        // dropped.
         currentVendor?.getDisclosures(object : LRVendorDisclosuresCallback {
             override fun invoke(disclosures: List<Disclosure>) {
+                if (itemId != currentVendor.id) return
                 disclosureLoaded = true
                 disclosuresList = disclosures
                 if (disclosures.isNotEmpty()) {

@@ -148,9 +148,10 @@ internal class VendorsListScreen : BaseFragment(), VendorActionListener, VendorS
                 vendorBean.listOf == 3
             ) {
 
-                // Handle Publishers Switch Click
+                // Handle Publishers Switch Click: as for its row, no publisher configuration
+                // counts as enabled.
                 if (vendorBean.id == -5
-                    && AppState.sdkConfigProvider.publisherConfiguration()?.enabled == true
+                    && AppState.sdkConfigProvider.publisherConfiguration()?.enabled ?: true
                 ) {
                     // Publisher consent is stored separately from the accepted vendor ids.
                     AppState.sdkConfigProvider.setPublisherConsent(vendorBean.isTurned == true)

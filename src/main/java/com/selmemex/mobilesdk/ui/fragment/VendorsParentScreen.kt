@@ -97,8 +97,9 @@ internal class VendorsParentScreen : BaseFragment(), FragNavController.RootFragm
                             ?: -1, pair.position
                     ) //going back from purpose we set the position back
                 }
-                // Each saved entry is used once; going forward again stores a new one.
-                mapOfIds.remove(currentTab)
+                // The entry of the depth that was left is dropped; going forward again stores a new
+                // one, and the restored depth keeps its entry for a later return.
+                mapOfIds.remove(currentTab + 1)
                 purposeVendorCallback.onTabSwitched(false)
                 true
             }
@@ -113,7 +114,7 @@ internal class VendorsParentScreen : BaseFragment(), FragNavController.RootFragm
                             ?: -1, pair.listOf, pair.position
                     ) //going back from vendor we set the position back
                 }
-                mapOfIds.remove(currentTab)
+                mapOfIds.remove(currentTab + 1)
                 purposeVendorCallback.onTabSwitched(true)
                 true
             }

@@ -65,6 +65,12 @@ class DisclosureAdaptersTest {
         holder.expandableTitle.performClick()
         assertEquals(View.VISIBLE, holder.purposesGroup.visibility)
         assertEquals(1, holder.purposesGroup.adapter?.itemCount)
+
+        // Recycled again for a disclosure without purposes: the open list goes, and stays shut.
+        adapter.onBindViewHolder(holder, 0)
+        assertEquals(View.GONE, holder.purposesGroup.visibility)
+        holder.expandableTitle.performClick()
+        assertEquals(View.GONE, holder.purposesGroup.visibility)
     }
 
     @Test
