@@ -14,17 +14,13 @@ class TcStringBitEncoder {
          * returns i.
          */
         fun writeBitField(bits: BitReader, i: Int, vendorsBitField: MutableSet<Int>) = with(vendorsBitField.maxOrNull() ?: 0) {
-            var index = i
             (0 until this).forEach {
                 when (vendorsBitField.contains(it + 1)) {
-
-                    true -> bits.setBit(index + it)
-                    false -> bits.unsetBit(index + it)
+                    true -> bits.setBit(i + it)
+                    false -> bits.unsetBit(i + it)
                 }
             }
-            index += vendorsBitField.maxOrNull() ?: 0
-
-            index
+            i + this
         }
 
         fun writeRangeEntries(bits: BitReader, i: Int, ranges: List<BitRange>): Int {
@@ -48,8 +44,7 @@ class TcStringBitEncoder {
             (0 until i).forEach { x ->
                 builder.append(if (set!!.contains(x + 1)) "1" else "0")
             }
-            val consStringBitFormat: String = builder.toString()
-            return consStringBitFormat
+            return builder.toString()
         }
 
 
@@ -58,29 +53,25 @@ class TcStringBitEncoder {
             (0 until (restriction.vendors?.maxOrNull() ?: 0)).forEach { x ->
                 builder.append(if (restriction.vendors!!.contains(x + 1)) restriction.restrictionType else "_")
             }
-            val consStringBitFormat: String = builder.toString()
-            return consStringBitFormat
+            return builder.toString()
         }
 
         fun getEncodedSize(publisherRestrictions: Set<PublisherRestrictionEntry?>?): Int {
             // 12 bits for the entry count. A null set gives 12. A null entry counts as no vendors,
             // adding 12 + 8 = 20.
-            var bitVendor = 12
+            var bitLength = 12
 
             publisherRestrictions?.forEach { entry ->
                 val bitRanges = RangeUtil.toRanges(entry?.vendors ?: emptySet())
                 // each entry adds 8 bits on top of its range encoding
-                bitVendor += getRangesSize(bitRanges) + 8
+                bitLength += getRangesSize(bitRanges) + 8
             }
-            return bitVendor
+            return bitLength
         }
 
         private fun getRangesSize(bitRanges: List<BitRange>): Int {
             // The 12-bit count is always counted, so an empty list gives 12.
-            return bitRanges.fold(12
-            ) { acc, bitRange -> acc + bitRange.bitLength() }
-
-
+            return bitRanges.fold(12) { acc, bitRange -> acc + bitRange.bitLength() }
         }
 
     }

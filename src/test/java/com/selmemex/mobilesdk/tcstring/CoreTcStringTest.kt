@@ -60,8 +60,8 @@ class CoreTcStringTest {
         val tcString = encodeCoreTcString(ranged)
         with(TcStringDecoder(bitsOf(tcString))) {
             assertTrue(isVendorRangeEncoded())
-            assertFalse(isPublisherRangeEncoded())
-            assertEquals(4, readPublisherCount())
+            assertFalse(isLegIntRangeEncoded())
+            assertEquals(4, readLegIntMaxVendorId())
         }
         assertEquals(ranged, decodeCoreTcString(tcString))
 

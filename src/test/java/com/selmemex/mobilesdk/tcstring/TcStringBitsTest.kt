@@ -26,8 +26,8 @@ class TcStringBitsTest {
         with(PublisherTcStringDecoder(BitReader(bits.toByteArray()))) {
             assertEquals(setOf(1, 5), getPurposesConsent())
             assertEquals(setOf(2), getPurposesLegitimateInterests())
-            assertEquals(setOf(1), getVendorsConsent())
-            assertEquals(setOf(3, 4), getVendorsLegitimateInterests())
+            assertEquals(setOf(1), getCustomPurposesConsent())
+            assertEquals(setOf(3, 4), getCustomPurposesLegitimateInterests())
         }
     }
 

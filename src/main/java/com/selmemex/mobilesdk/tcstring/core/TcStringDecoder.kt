@@ -29,7 +29,7 @@ internal class TcStringDecoder(private val bits: BitReader) : TcString {
         if (isVendorRangeEncoded())
             RangeUtil.decodeRanges(230, bits)
         else
-            (230 until 230 + readLegacyVendorMaxId())
+            (230 until 230 + readMaxVendorId())
                 .filter { bits.getBit(it) }
                 .map { it - 230 + 1 }.toSet()
 
@@ -103,25 +103,25 @@ internal class TcStringDecoder(private val bits: BitReader) : TcString {
 
     override fun isPurposeOneTreatment() = bits.getBit(200)
 
-    fun readLegacyVendorMaxId() = bits.getInt(213, 16)
+    fun readMaxVendorId() = bits.getInt(213, 16)
 
-    fun readPublisherCount() = bits.getInt(vendorSectionEnd(), 16)
+    fun readLegIntMaxVendorId() = bits.getInt(vendorSectionEnd(), 16)
 
     fun isVendorRangeEncoded() = bits.getBit(229)
 
-    fun isPublisherRangeEncoded() = bits.getBit(publisherSectionOffset())
+    fun isLegIntRangeEncoded() = bits.getBit(legIntEncodingTypeOffset())
 
     // The publisher restrictions follow the vendor legitimate interests section.
     private fun publisherRestrictionsStart() =
-        pubRestrictionsOffset() +
-                when (isPublisherRangeEncoded()) {
+        legIntVendorsOffset() +
+                when (isLegIntRangeEncoded()) {
                     true -> with(getVendorLegitimateInterests()) {
                         TcStringBitEncoder.getVendorBitsLength(
                             this,
                             RangeUtil.toRanges(this)
                         )
                     }
-                    else -> readPublisherCount()
+                    else -> readLegIntMaxVendorId()
                 }
 
     /**
@@ -136,28 +136,28 @@ internal class TcStringDecoder(private val bits: BitReader) : TcString {
                     RangeUtil.toRanges(this)
                 )
             }
-            else -> readLegacyVendorMaxId()
+            else -> readMaxVendorId()
         }
 
     /**
      * Skips the 16-bit max vendor ID of the legitimate interests section, landing on its
      * encoding-type bit.
      */
-    private fun publisherSectionOffset() = vendorSectionEnd() + 16
+    private fun legIntEncodingTypeOffset() = vendorSectionEnd() + 16
 
-    override fun getVendorLegitimateInterests() = pubRestrictionsOffset().let { pubRestrictionStart ->
-        when (isPublisherRangeEncoded()) {
-            true -> RangeUtil.decodeRanges(pubRestrictionStart, bits)
-            else -> (pubRestrictionStart until pubRestrictionStart + readPublisherCount())
+    override fun getVendorLegitimateInterests() = legIntVendorsOffset().let { legIntStart ->
+        when (isLegIntRangeEncoded()) {
+            true -> RangeUtil.decodeRanges(legIntStart, bits)
+            else -> (legIntStart until legIntStart + readLegIntMaxVendorId())
                 .filter { bits.getBit(it) }
-                .map { it - pubRestrictionStart + 1 }.toSet()
+                .map { it - legIntStart + 1 }.toSet()
         }
     }
 
     /**
      * One past the encoding-type bit, where the legitimate interests vendor field begins.
      */
-    private fun pubRestrictionsOffset() = publisherSectionOffset() + 1
+    private fun legIntVendorsOffset() = legIntEncodingTypeOffset() + 1
 
     override fun getPublisherRestrictions() =
         HashSet<PublisherRestrictionEntry>().apply {
@@ -170,34 +170,34 @@ internal class TcStringDecoder(private val bits: BitReader) : TcString {
             // are 17 bits for a single ID and 33 bits for a range. The offset advances as each
             // field is read, so the read order must match this layout.
             for (i in 1..pubRestrictionsCount) {
-                val r = bits.getInt(offset, 6); offset += 6
-                val t = bits.getInt(offset, 2); offset += 2
-                val c = bits.getInt(offset, 12); offset += 12
+                val purposeId = bits.getInt(offset, 6); offset += 6
+                val restrictionType = bits.getInt(offset, 2); offset += 2
+                val entryCount = bits.getInt(offset, 12); offset += 12
 
                 // Keeps IDs in read order and drops duplicates from overlapping entries.
                 LinkedHashSet<Int>().let { vendorIds ->
-                    for (j in 1..c) {
-                        val stEncode = bits.getBit(offset++)
+                    for (j in 1..entryCount) {
+                        val isRange = bits.getBit(offset++)
 
-                        val vId = bits.getInt(offset, 16); offset += 16
+                        val startVendorId = bits.getInt(offset, 16); offset += 16
 
-                        if (stEncode) {
-                            val stEnd = bits.getInt(offset, 16); offset += 16
+                        if (isRange) {
+                            val endVendorId = bits.getInt(offset, 16); offset += 16
 
                             // A range whose start exceeds its end adds no IDs. Its 33 bits are
                             // already consumed, so the following entries stay aligned.
-                            if (vId > stEnd) {
+                            if (startVendorId > endVendorId) {
                                 continue
                             }
-                            (vId..stEnd).forEach { v ->
+                            (startVendorId..endVendorId).forEach { v ->
                                 vendorIds.add(v)
                             }
                         } else {
-                            vendorIds.add(vId)
+                            vendorIds.add(startVendorId)
                         }
                     }
 
-                    add(PublisherRestrictionEntry(r, t, vendorIds))
+                    add(PublisherRestrictionEntry(purposeId, restrictionType, vendorIds))
                 }
             }
         }

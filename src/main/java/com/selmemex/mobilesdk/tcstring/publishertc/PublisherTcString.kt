@@ -10,7 +10,7 @@ interface PublisherTcString {
 
     fun getPurposesLegitimateInterests(): Set<Int>
 
-    fun getVendorsConsent(): Set<Int>
+    fun getCustomPurposesConsent(): Set<Int>
 
-    fun getVendorsLegitimateInterests(): Set<Int>
+    fun getCustomPurposesLegitimateInterests(): Set<Int>
 }

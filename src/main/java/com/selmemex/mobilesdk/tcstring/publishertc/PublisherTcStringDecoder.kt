@@ -17,20 +17,21 @@ internal class PublisherTcStringDecoder(private val bits: BitReader) : Publisher
         .map { it - 27 + 1 }.toSet()
 
     /**
-     * The legitimate interests field follows the consent field, and both are segmentCount() bits
-     * long. With a count of 4, consents are read from 57..60 and legitimate interests from 61..64.
+     * The legitimate interests field follows the consent field, and both are customPurposeCount()
+     * bits long. With a count of 4, consents are read from 57..60 and legitimate interests from
+     * 61..64.
      */
-    override fun getVendorsConsent() = (57 until 57 + segmentCount())
+    override fun getCustomPurposesConsent() = (57 until 57 + customPurposeCount())
         .filter { bits.getBit(it) }
         .map { it - 57 + 1 }.toSet()
 
-    override fun getVendorsLegitimateInterests() =
-        (57 + segmentCount() until 57 + segmentCount() * 2)
+    override fun getCustomPurposesLegitimateInterests() =
+        (57 + customPurposeCount() until 57 + customPurposeCount() * 2)
             .filter { bits.getBit(it) }
-            .map { it - (57 + segmentCount()) + 1 }.toSet()
+            .map { it - (57 + customPurposeCount()) + 1 }.toSet()
 
     /**
-     * This 6-bit length at bit 51 caps each vendor field at 63 bits.
+     * This 6-bit length at bit 51 caps each custom purpose field at 63 bits.
      */
-    fun segmentCount() = bits.getInt(51, 6)
+    fun customPurposeCount() = bits.getInt(51, 6)
 }
