@@ -48,7 +48,7 @@ class DisclosureAdapter(
      * Replaced on every bind that has purposes, so it refers only to the most recently bound
      * item's nested adapter.
      */
-    private var purposesAdapter: PurposesAdapter2? = null
+    private var purposesAdapter: SwitchCategoryAdapter? = null
 
     fun setDisclosures(disclosures: List<Disclosure>) {
         this.disclosures = disclosures
@@ -157,7 +157,7 @@ class DisclosureAdapter(
             // with no match still adds a category, with a null name.
             purposes?.forEach {
                 val purposeDetail =
-                    AppState.sdkConfigProvider.vendorList()?.purposesList?.firstOrNull { purpose -> purpose.id == it.toInt() }
+                    AppState.sdkConfigProvider.vendorList()?.purposesList?.firstOrNull { purpose -> purpose.id == it }
                         ?.getTranslated(language)
                 purposeSwitchCategories.add(
                     SwitchCategory(
@@ -182,7 +182,7 @@ class DisclosureAdapter(
                     holder
                 )
             )
-            purposesAdapter = PurposesAdapter2(
+            purposesAdapter = SwitchCategoryAdapter(
                 null,
                 textColor = paragraphFontColor,
                 localFontBold = boldFontName,
@@ -212,14 +212,14 @@ class DisclosureAdapter(
      * empty label gives a zero-length span and text starting with ": ".
      */
     private fun createLabelSpan(label: String, value: String): SpannableString {
-        val identifierSpannable = SpannableString("$label: $value")
-        identifierSpannable.setSpan(
+        val spannable = SpannableString("$label: $value")
+        spannable.setSpan(
             StyleSpan(Typeface.BOLD),
             0,
             label.length,
             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
         )
-        return identifierSpannable
+        return spannable
     }
 
     class DisclosureViewHolder(v: View) : RecyclerView.ViewHolder(v) {

@@ -15,7 +15,7 @@ import com.selmemex.mobilesdk.model.SpecialFeature
 import com.selmemex.mobilesdk.model.SpecialPurpose
 import com.selmemex.mobilesdk.model.SwitchCategory
 import com.selmemex.mobilesdk.ui.activity.ParentHomeScreen
-import com.selmemex.mobilesdk.ui.disclosure.PurposesAdapter2
+import com.selmemex.mobilesdk.ui.disclosure.SwitchCategoryAdapter
 import com.selmemex.mobilesdk.util.ConsentStorage
 
 /**
@@ -23,12 +23,12 @@ import com.selmemex.mobilesdk.util.ConsentStorage
  * features (99) and special features (100) in the language, one list each. Purposes and special
  * features carry a switch bound to their consent set; a name tap opens the item's details.
  */
-internal class PurposesListScreen : BaseFragment(), PurposesAdapter2.Listener {
+internal class PurposesListScreen : BaseFragment(), SwitchCategoryAdapter.Listener {
 
     private val lists: Map<Int, MutableList<SwitchCategory>> =
         listOf(96, 97, 99, 100).associateWith { mutableListOf<SwitchCategory>() }
 
-    private val adapters: MutableMap<Int, PurposesAdapter2> = mutableMapOf()
+    private val adapters: MutableMap<Int, SwitchCategoryAdapter> = mutableMapOf()
 
     override fun getLayout(): Int = R.layout.lr_privacy_manager_fragment_purposes_list
 
@@ -143,7 +143,7 @@ internal class PurposesListScreen : BaseFragment(), PurposesAdapter2.Listener {
             requireView().findViewById<RecyclerView>(ids.second).apply {
                 this.visibility = visibility
                 isNestedScrollingEnabled = false
-                adapter = PurposesAdapter2(
+                adapter = SwitchCategoryAdapter(
                     this@PurposesListScreen,
                     AppState.sdkConfigProvider.uiConfig()?.paragraphFontColor,
                     localFontRegular = font?.androidRegularFontName ?: "",

@@ -36,7 +36,7 @@ import com.selmemex.mobilesdk.model.configuration.LangLocalization
 import com.selmemex.mobilesdk.ui.activity.ParentHomeScreen
 import com.selmemex.mobilesdk.ui.activity.WebViewScreen
 import com.selmemex.mobilesdk.ui.disclosure.DisclosureAdapter
-import com.selmemex.mobilesdk.ui.disclosure.PurposesAdapter2
+import com.selmemex.mobilesdk.ui.disclosure.SwitchCategoryAdapter
 import com.selmemex.mobilesdk.util.ConsentStorage
 import com.selmemex.mobilesdk.util.DateUtil
 import com.selmemex.mobilesdk.util.HtmlTextUtils
@@ -45,9 +45,9 @@ import java.util.Locale
 /**
  * Detail screen for one vendor, or for the publisher when the id is -5. It shows the name, policy
  * link, consent and legitimate interest switches, three expandable category lists and the device
- * storage disclosure. Row taps come back through PurposesAdapter2.Listener.
+ * storage disclosure. Row taps come back through SwitchCategoryAdapter.Listener.
  */
-internal class VendorsDetailsScreen : BaseFragment(), PurposesAdapter2.Listener {
+internal class VendorsDetailsScreen : BaseFragment(), SwitchCategoryAdapter.Listener {
 
     /**
      * -1 until setData runs; -5 means the publisher.
@@ -72,9 +72,9 @@ internal class VendorsDetailsScreen : BaseFragment(), PurposesAdapter2.Listener 
      * rows.
      */
     private var disclosuresList: List<Disclosure>? = null
-    private var firstAdapter: PurposesAdapter2? = null
-    private var secondAdapter: PurposesAdapter2? = null
-    private var thirdAdapter: PurposesAdapter2? = null
+    private var firstAdapter: SwitchCategoryAdapter? = null
+    private var secondAdapter: SwitchCategoryAdapter? = null
+    private var thirdAdapter: SwitchCategoryAdapter? = null
 
     /**
      * firstList holds purposes (96) then special purposes (97), secondList holds legitimate
@@ -224,7 +224,7 @@ internal class VendorsDetailsScreen : BaseFragment(), PurposesAdapter2.Listener 
      */
     private fun setupUi() {
         if (context != null) {
-            firstAdapter = PurposesAdapter2(
+            firstAdapter = SwitchCategoryAdapter(
                 this,
                 AppState.sdkConfigProvider.uiConfig()?.paragraphFontColor,
                 localFontRegular = AppState.sdkConfigProvider.configuration()?.uiConfig?.globalUiConfig?.androidCustomFont?.androidRegularFontName
@@ -232,7 +232,7 @@ internal class VendorsDetailsScreen : BaseFragment(), PurposesAdapter2.Listener 
                 localFontBold = AppState.sdkConfigProvider.configuration()?.uiConfig?.globalUiConfig?.androidCustomFont?.androidBoldFontName
                     ?: ""
             )
-            secondAdapter = PurposesAdapter2(
+            secondAdapter = SwitchCategoryAdapter(
                 this,
                 AppState.sdkConfigProvider.uiConfig()?.paragraphFontColor,
                 localFontRegular = AppState.sdkConfigProvider.configuration()?.uiConfig?.globalUiConfig?.androidCustomFont?.androidRegularFontName
@@ -240,7 +240,7 @@ internal class VendorsDetailsScreen : BaseFragment(), PurposesAdapter2.Listener 
                 localFontBold = AppState.sdkConfigProvider.configuration()?.uiConfig?.globalUiConfig?.androidCustomFont?.androidBoldFontName
                     ?: ""
             )
-            thirdAdapter = PurposesAdapter2(
+            thirdAdapter = SwitchCategoryAdapter(
                 this,
                 AppState.sdkConfigProvider.uiConfig()?.paragraphFontColor,
                 localFontRegular = AppState.sdkConfigProvider.configuration()?.uiConfig?.globalUiConfig?.androidCustomFont?.androidRegularFontName

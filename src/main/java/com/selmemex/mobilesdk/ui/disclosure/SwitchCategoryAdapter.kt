@@ -16,7 +16,7 @@ import com.selmemex.mobilesdk.model.SwitchCategory
  * forced-disabled switch shows its state but cannot be toggled. Taps report the row position, the
  * category's parentType and its id; with a null listener the rows only show.
  */
-class PurposesAdapter2(
+class SwitchCategoryAdapter(
     private val listener: Listener?,
     private val textColor: String?,
     private val localFontRegular: String,
