@@ -19,10 +19,9 @@ internal class PurposesParentScreen : BaseFragment(), FragNavController.RootFrag
     private var navController: FragNavController? = null
 
     /**
-     * This is a navigation depth, not a tab index. Each call to goToPurposeDetails or
-     * goToVendorDetails adds one to it.
+     * The navigation depth. Each call to goToPurposeDetails or goToVendorDetails adds one to it.
      */
-    private var currentTab = 0
+    private var depth = 0
 
     /**
      * Maps a depth to the id, listOf and position that were shown at that depth, so going back can
@@ -57,36 +56,36 @@ internal class PurposesParentScreen : BaseFragment(), FragNavController.RootFrag
 
     fun goBackFromDetails(): Boolean {
         // Depths alternate: leaving an even depth returns to purpose details, an odd one to vendor details
-        return if (currentTab == 1) {
+        return if (depth == 1) {
             // Leaving depth 1 returns to the list. It returns false, while restoring a details
             // screen returns true.
-            currentTab--
+            depth--
             navController?.switchTab(0)
             purposeVendorCallback.onTabSwitched(true)
             false
-        } else if (currentTab > 0 && currentTab % 2 == 0) {
+        } else if (depth > 0 && depth % 2 == 0) {
             // Example: purpose (depth 1), then vendor (2), then purpose (3). Back from depth 3
             // lands on depth 2 in the vendor tab. Back from depth 2 lands on depth 1 in the
             // purpose tab.
-            currentTab--
+            depth--
             navController?.switchTab(1)
-            mapOfIds[currentTab]?.let { pairs ->
+            mapOfIds[depth]?.let { pairs ->
                 (navController?.currentFrag as? PurposeDetailsScreen)?.apply {
                     setData(pairs.id ?: -1, pairs.listOf, pairs.position)
                 }
             }
-            mapOfIds.remove(currentTab + 1)
+            mapOfIds.remove(depth + 1)
             purposeVendorCallback.onTabSwitched(true)
             true
-        } else if (currentTab % 2 == 1) {
-            currentTab--
+        } else if (depth % 2 == 1) {
+            depth--
             navController?.switchTab(2)
-            mapOfIds[currentTab]?.let { pairs ->
+            mapOfIds[depth]?.let { pairs ->
                 (navController?.currentFrag as? VendorsDetailsScreen)?.apply {
                     setData(pairs.id ?: -1, pairs.position)
                 }
             }
-            mapOfIds.remove(currentTab + 1)
+            mapOfIds.remove(depth + 1)
             purposeVendorCallback.onTabSwitched(false)
             true
         } else {
@@ -104,8 +103,8 @@ internal class PurposesParentScreen : BaseFragment(), FragNavController.RootFrag
     ) {
         navController?.let {
             it.switchTab(1)
-            currentTab++
-            mapOfIds[currentTab] = NavPairs(id, listOf, position)
+            depth++
+            mapOfIds[depth] = NavPairs(id, listOf, position)
             (it.currentFrag as? PurposeDetailsScreen)?.setData(id, listOf, position)
             // The pending request is cleared so that it is not replayed a second time.
             purposeDetails = null
@@ -119,8 +118,8 @@ internal class PurposesParentScreen : BaseFragment(), FragNavController.RootFrag
         position: Int
     ) {
         navController?.switchTab(2)
-        currentTab++
-        mapOfIds[currentTab] = NavPairs(id, null, position)
+        depth++
+        mapOfIds[depth] = NavPairs(id, null, position)
         (navController?.currentFrag as? VendorsDetailsScreen)?.setData(id, position)
     }
 
@@ -180,7 +179,7 @@ internal class PurposesParentScreen : BaseFragment(), FragNavController.RootFrag
      * Returns to the list at depth 0, forgets all recorded depths and then notifies onReset.
      */
     fun startingState() {
-        currentTab = 0
+        depth = 0
         navController?.switchTab(0)
         purposeVendorCallback.onTabSwitched(true)
         mapOfIds.clear()

@@ -22,9 +22,9 @@ internal class VendorsParentScreen : BaseFragment(), FragNavController.RootFragm
      */
     private val mapOfIds: MutableMap<Int, NavPairs> = mutableMapOf()
     /**
-     * Counts detail pages opened since the list (0 is the list), not a tab index.
+     * Counts detail pages opened since the list (0 is the list).
      */
-    private var currentTab = 0
+    private var depth = 0
 
     // A fresh set of root fragments is created on every request
     private fun getRootFragments(): List<Fragment> = listOf<Fragment>(
@@ -80,17 +80,17 @@ internal class VendorsParentScreen : BaseFragment(), FragNavController.RootFragm
      */
     fun goBackFromDetails(): Boolean =
         when {
-            currentTab == 1 -> {
-                currentTab--
+            depth == 1 -> {
+                depth--
                 navController?.switchTab(0)
                 purposeVendorCallback.onTabSwitched(false)
                 false
             }
 
-            currentTab > 0 && currentTab % 2 == 0 -> {
-                currentTab--
+            depth > 0 && depth % 2 == 0 -> {
+                depth--
                 navController?.switchTab(1)
-                val pair = mapOfIds[currentTab]
+                val pair = mapOfIds[depth]
                 if (pair != null) {
                     (navController?.currentFrag as? VendorsDetailsScreen)?.setData(
                         pair.id
@@ -99,22 +99,22 @@ internal class VendorsParentScreen : BaseFragment(), FragNavController.RootFragm
                 }
                 // The entry of the depth that was left is dropped; going forward again stores a new
                 // one, and the restored depth keeps its entry for a later return.
-                mapOfIds.remove(currentTab + 1)
+                mapOfIds.remove(depth + 1)
                 purposeVendorCallback.onTabSwitched(false)
                 true
             }
 
-            currentTab % 2 == 1 -> {
-                currentTab--
+            depth % 2 == 1 -> {
+                depth--
                 navController?.switchTab(2)
-                val pair = mapOfIds[currentTab]
+                val pair = mapOfIds[depth]
                 if (pair != null) {
                     (navController?.currentFrag as? PurposeDetailsScreen)?.setData(
                         pair.id
                             ?: -1, pair.listOf, pair.position
                     ) //going back from vendor we set the position back
                 }
-                mapOfIds.remove(currentTab + 1)
+                mapOfIds.remove(depth + 1)
                 purposeVendorCallback.onTabSwitched(true)
                 true
             }
@@ -126,8 +126,8 @@ internal class VendorsParentScreen : BaseFragment(), FragNavController.RootFragm
         // The tab must be switched first so currentFrag is the purpose screen that receives the
         // data.
         navController?.switchTab(2)
-        currentTab++
-        mapOfIds[currentTab] = NavPairs(
+        depth++
+        mapOfIds[depth] = NavPairs(
             purposeID,
             listOf,
             position
@@ -141,8 +141,8 @@ internal class VendorsParentScreen : BaseFragment(), FragNavController.RootFragm
 
     fun goToVendorDetails(vendorID: Int, position: Int) {
         navController?.switchTab(1)
-        currentTab++
-        mapOfIds[currentTab] = NavPairs(
+        depth++
+        mapOfIds[depth] = NavPairs(
             vendorID,
             null,
             position
@@ -150,23 +150,23 @@ internal class VendorsParentScreen : BaseFragment(), FragNavController.RootFragm
         (navController?.currentFrag as? VendorsDetailsScreen)?.setData(vendorID, position)
     }
 
-    fun onPurposeAcceptedNotifyVendorListScreen(integer: Int?, listOf: Int?) {
+    fun onPurposeAcceptedNotifyVendorListScreen(purposeId: Int?, listOf: Int?) {
 
         (navController?.getStack(0)?.get(0) as? VendorsListScreen)
-            ?.onPurposeAcceptedNotifyVendorListScreen(integer, listOf)
+            ?.onPurposeAcceptedNotifyVendorListScreen(purposeId, listOf)
     }
 
-    fun onVendorAcceptedNotifyVendorListScreen(integer: Int?) {
+    fun onVendorAcceptedNotifyVendorListScreen(vendorId: Int?) {
 
         (navController?.getStack(0)?.get(0) as? VendorsListScreen)
-            ?.onVendorAcceptedNotifyVendorListScreen(integer)
+            ?.onVendorAcceptedNotifyVendorListScreen(vendorId)
     }
 
     /**
      * Goes back to the list and drops all saved depths.
      */
     fun startingState() {
-        currentTab = 0
+        depth = 0
         navController?.switchTab(0)
         purposeVendorCallback.onTabSwitched(false)
         mapOfIds.clear()
