@@ -168,19 +168,19 @@ internal class ManagePreferencesScreen : BaseFragment() {
         }
     }
 
-    fun goToVendorDetails(vendorId: Int, fromList: Int) {
+    fun goToVendorDetails(vendorId: Int, position: Int) {
         // Routes the request to whichever parent is on screen. The as? casts drop the call if the
         // page at that index is not the expected type.
         if (this@ManagePreferencesScreen.view?.findViewById<ViewPager?>(R.id.vpManagePreferences)?.currentItem == 0) {
             (adapter?.getItem(
                 this@ManagePreferencesScreen.view?.findViewById<ViewPager>(R.id.vpManagePreferences)?.currentItem
                     ?: 0
-            ) as? PurposesParentScreen)?.goToVendorDetails(vendorId, fromList)
+            ) as? PurposesParentScreen)?.goToVendorDetails(vendorId, position)
         } else {
             (adapter?.getItem(
                 this@ManagePreferencesScreen.view?.findViewById<ViewPager>(R.id.vpManagePreferences)?.currentItem
                     ?: 1
-            ) as? VendorsParentScreen)?.goToVendorDetails(vendorId, fromList)
+            ) as? VendorsParentScreen)?.goToVendorDetails(vendorId, position)
         }
         // The indicator moves to the vendor tab after either branch, whichever page handled the
         // request.
@@ -193,15 +193,15 @@ internal class ManagePreferencesScreen : BaseFragment() {
      * Before onCreateView the fragment has no view, so the pager lookup is null; the request is
      * kept in purposeDetails and replayed at the end of setupUi.
      */
-    fun waitAndGoToPurposeDetails(purposeId: Int, fromList: Int, purposeType: Int) {
+    fun waitAndGoToPurposeDetails(purposeId: Int, listOf: Int, position: Int) {
         if (this@ManagePreferencesScreen.view?.findViewById<ViewPager?>(R.id.vpManagePreferences) != null) {
-            goToPurposeDetails(purposeId, fromList, purposeType)
+            goToPurposeDetails(purposeId, listOf, position)
         } else {
-            purposeDetails = PurposeDetails(purposeId, fromList, purposeType)
+            purposeDetails = PurposeDetails(purposeId, listOf, position)
         }
     }
 
-    fun goToPurposeDetails(purposeId: Int, fromList: Int, purposeType: Int) {
+    fun goToPurposeDetails(purposeId: Int, listOf: Int, position: Int) {
 
         // If the pager is missing, neither branch runs, but the pending request is still cleared
         // below.
@@ -209,12 +209,12 @@ internal class ManagePreferencesScreen : BaseFragment() {
             (adapter?.getItem(
                 this@ManagePreferencesScreen.view?.findViewById<ViewPager>(R.id.vpManagePreferences)?.currentItem
                     ?: 0
-            ) as? PurposesParentScreen)?.goToPurposeDetails(purposeId, fromList, purposeType)
+            ) as? PurposesParentScreen)?.goToPurposeDetails(purposeId, listOf, position)
         } else if (this@ManagePreferencesScreen.view?.findViewById<ViewPager?>(R.id.vpManagePreferences)?.currentItem == 1) {
             (adapter?.getItem(
                 this@ManagePreferencesScreen.view?.findViewById<ViewPager>(R.id.vpManagePreferences)?.currentItem
                     ?: 1
-            ) as? VendorsParentScreen)?.goToPurposeDetails(purposeId, fromList, purposeType)
+            ) as? VendorsParentScreen)?.goToPurposeDetails(purposeId, listOf, position)
         }
 
         this@ManagePreferencesScreen.view?.findViewById<TextView>(R.id.pmPurposeTab)?.let {
@@ -273,17 +273,17 @@ internal class ManagePreferencesScreen : BaseFragment() {
      * These notifiers use the fixed page indices from setupUi, so they reach a page whether or not
      * it is visible.
      */
-    fun onPurposeAcceptedNotifyPurposeListScreen(id: Int?, fromList: Int?) {
+    fun onPurposeAcceptedNotifyPurposeListScreen(purposeId: Int?, purposeType: Int?) {
         (adapter?.getItem(0) as? PurposesParentScreen)?.onPurposeAcceptedNotifyPurposeListScreen(
-            id,
-            fromList
+            purposeId,
+            purposeType
         )
     }
 
-    fun onPurposeAcceptedNotifyVendorListScreen(id: Int?, fromList: Int?) {
+    fun onPurposeAcceptedNotifyVendorListScreen(purposeId: Int?, purposeType: Int?) {
         (adapter?.getItem(1) as? VendorsParentScreen)?.onPurposeAcceptedNotifyVendorListScreen(
-            id,
-            fromList
+            purposeId,
+            purposeType
         )
     }
 
