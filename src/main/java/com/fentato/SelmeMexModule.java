@@ -114,7 +114,7 @@ public class SelmeMexModule extends ReactContextBaseJavaModule implements LRCons
   }
 
   public final void getData(@Nullable TCData tcData, boolean success) {
-    Log.d("LRPrivacyManager", "tcData success is: " + String.valueOf(success));
+    Log.d("LRPrivacyManager", "tcData success is: " + success);
   }
 
   @Override

@@ -32,7 +32,7 @@ internal abstract class BaseFragment : Fragment() {
         savedInstanceState: Bundle?
     ): View? {
         // With no container nothing is inflated and the fragment has no view.
-        return container?.let { it.inflate(getLayout()) }
+        return container?.inflate(getLayout())
             .also {
                 // Returning true consumes every touch, so taps do not reach views underneath this
                 // fragment.

@@ -39,7 +39,7 @@ internal class PurposeDetailsScreen : BaseFragment(), ShowHideListener,
      * including the first list's rows and the second list's own rows.
      */
     private var secondListIndex: Int = 0
-    private var fistListVisible = true
+    private var firstListVisible = true
     private var secondListVisible = true
     private var consentSwitchVisibility = false
     private var consentInitialState = false
@@ -118,7 +118,7 @@ internal class PurposeDetailsScreen : BaseFragment(), ShowHideListener,
             )
             firstListIndex += 1
             secondListIndex += 1
-            fistListVisible = true
+            firstListVisible = true
             // Features (99) show the list but no consent switch.
             consentSwitchVisibility = itemListOf != 99
         }
@@ -244,7 +244,7 @@ internal class PurposeDetailsScreen : BaseFragment(), ShowHideListener,
 
     private fun applyVariables() {
         // Both lists start expanded on each new view.
-        fistListVisible = true
+        firstListVisible = true
         secondListVisible = true
 
         requireView().findViewById<ConstraintLayout>(R.id.pmPurposeDetailsParentLayout)?.apply {
@@ -466,9 +466,7 @@ internal class PurposeDetailsScreen : BaseFragment(), ShowHideListener,
     }
 
     private fun setInitialSwitchStates() {
-        if (itemListOf == 96
-            || itemListOf == 98
-        ) {
+        if (itemListOf == 96 || itemListOf == 98) {
             //Setting initial consent and legInt switch states.
             consentInitialState = AppState.sdkConfigProvider.purposeConsents().contains(itemId)
                     || AppState.sdkConfigProvider.publisherConfiguration()?.lockedPurposes?.contains(itemId) ==true && AppState.sdkConfigProvider.publisherConfiguration()?.purposes?.contains(itemId) == true
@@ -493,10 +491,10 @@ internal class PurposeDetailsScreen : BaseFragment(), ShowHideListener,
             // Each press flips the list's visibility. Indexes other than 1 and 2 are ignored.
             when (listIndex) {
                 1 -> {
-                    fistListVisible = !fistListVisible
+                    firstListVisible = !firstListVisible
                     purposeDetailsAdapter?.toggleList(
                         this.firstList,
-                        fistListVisible,
+                        firstListVisible,
                         firstListIndex
                     )
                 }

@@ -391,7 +391,7 @@ internal class VendorsDetailsScreen : BaseFragment(), SwitchCategoryAdapter.List
      * formatted duration ending in a period. A missing or non-positive max age drops the second
      * line and leaves a trailing space.
      */
-    private fun setDisclosureDescription(currentVendor: Vendor?, lang: LangLocalization) {
+    private fun setDisclosureDescription(currentVendor: Vendor?, localization: LangLocalization) {
         requireView().findViewById<TextView>(R.id.tvVdDisclosureDesc).visibility = View.VISIBLE
         // Locale.forLanguageTag exists from API 21; older devices format the duration in English.
         val locale = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -399,27 +399,27 @@ internal class VendorsDetailsScreen : BaseFragment(), SwitchCategoryAdapter.List
         } else {
             Locale.ENGLISH
         }
-        val validityPeriod = currentVendor?.cookieMaxAgeSeconds ?: 0L
+        val maxAgeSeconds = currentVendor?.cookieMaxAgeSeconds ?: 0L
 
-        val validationString: String = if (validityPeriod > 0) {
-            "\n${lang.cookieMaxAgeSeconds} ${DateUtil(locale).toReadablePeriod(validityPeriod)}."
+        val maxAgeText: String = if (maxAgeSeconds > 0) {
+            "\n${localization.cookieMaxAgeSeconds} ${DateUtil(locale).toReadablePeriod(maxAgeSeconds)}."
         } else {
             ""
         }
 
         // anything but an explicit "false" counts as non-cookie access
         requireView().findViewById<TextView>(R.id.tvVdDisclosureDesc).text =
-            "${if (currentVendor?.usesNonCookieAccess != false) lang.usesNonCookieAccessTrue else lang.usesNonCookieAccessFalse} $validationString"
+            "${if (currentVendor?.usesNonCookieAccess != false) localization.usesNonCookieAccessTrue else localization.usesNonCookieAccessFalse} $maxAgeText"
     }
 
     /**
      * The argument is applied as is to all four disclosure views; callers pass View.GONE.
      */
-    private fun toggleDisclosure(gone: Int) {
-        view?.findViewById<RecyclerView>(R.id.rvVdDisclosure)?.visibility = gone
-        view?.findViewById<View>(R.id.tvVdDisclosureExpandableTitle)?.visibility = gone
-        view?.findViewById<TextView>(R.id.tvVdDisclosureDesc)?.visibility = gone
-        view?.findViewById<TextView>(R.id.tvVdDisclosureEmptyListMessage)?.visibility = gone
+    private fun toggleDisclosure(visibility: Int) {
+        view?.findViewById<RecyclerView>(R.id.rvVdDisclosure)?.visibility = visibility
+        view?.findViewById<View>(R.id.tvVdDisclosureExpandableTitle)?.visibility = visibility
+        view?.findViewById<TextView>(R.id.tvVdDisclosureDesc)?.visibility = visibility
+        view?.findViewById<TextView>(R.id.tvVdDisclosureEmptyListMessage)?.visibility = visibility
     }
 
     private fun setSwitchesForVendor(currentVendor: Vendor) {
@@ -437,21 +437,21 @@ internal class VendorsDetailsScreen : BaseFragment(), SwitchCategoryAdapter.List
     private fun setSwitchesForPublisher() {
         val consentVisible = AppState.sdkConfigProvider.publisherConsentVisible()
         val legIntVisible = AppState.sdkConfigProvider.publisherLegIntVisible()
-        val vendorConsent = AppState.sdkConfigProvider.publisherConsentEnabled()
-        val legInterestConsent = AppState.sdkConfigProvider.publisherLegIntEnabled()
+        val publisherConsent = AppState.sdkConfigProvider.publisherConsentEnabled()
+        val publisherLegIntConsent = AppState.sdkConfigProvider.publisherLegIntEnabled()
 
         // The order matters because prepareListsForPublisher runs next in setData. Its
         // setFirstAdapterData call shows or hides the consent switch again by whether firstList is
         // empty, and that later call wins.
         setSwitchVisibility(consentVisible, legIntVisible)
-        setSwitchState(vendorConsent, legInterestConsent)
+        setSwitchState(publisherConsent, publisherLegIntConsent)
     }
 
     /**
      * Only the consent switch and its label are driven here. The legitimate interest switch is
      * shown or hidden by setSecondAdapterData, depending on whether secondList is empty.
      */
-    private fun setSwitchVisibility(consentVisible: Boolean, legIntEnabled: Boolean) {
+    private fun setSwitchVisibility(consentVisible: Boolean, legIntVisible: Boolean) {
         view?.findViewById<SwitchCompat>(R.id.pmVdVendorConsentSwitch)?.visibility =
             if (consentVisible) View.VISIBLE else View.GONE
         view?.findViewById<TextView>(R.id.pmVdVendorConsentTv)?.visibility =
@@ -809,15 +809,15 @@ internal class VendorsDetailsScreen : BaseFragment(), SwitchCategoryAdapter.List
                 // This listener runs on every checked change, whether it comes from a tap or from
                 // setSwitchState.
                 view?.findViewById<SwitchCompat>(R.id.pmVdLegitimateInterestSwitch)
-                    ?.setOnCheckedChangeListener { compoundButton, b ->
+                    ?.setOnCheckedChangeListener { _, isChecked ->
                         if (itemId == -5) {
-                            AppState.sdkConfigProvider.setPublisherLegInt(b)
-                            if (b) {
+                            AppState.sdkConfigProvider.setPublisherLegInt(isChecked)
+                            if (isChecked) {
                                 handleUIWhenVendorLegIntAccepted(-5)
                             }
                             prepareListsForPublisher()
                         } else {
-                            if (b) {
+                            if (isChecked) {
                                 // The contains check stops a repeated true from adding the id
                                 // twice, re-adding the purposes or rebuilding the list.
                                 if (!AppState.sdkConfigProvider.vendorLegIntConsents().contains(itemId)) {
@@ -843,19 +843,19 @@ internal class VendorsDetailsScreen : BaseFragment(), SwitchCategoryAdapter.List
                     }
 
                 view?.findViewById<SwitchCompat>(R.id.pmVdVendorConsentSwitch)
-                    ?.setOnCheckedChangeListener { compoundButton, b ->
+                    ?.setOnCheckedChangeListener { _, isChecked ->
 
                         if (itemPosition != -1 && itemId != -1) {
                             // The publisher consent goes through setPublisherConsent. All three
                             // publisher lists are rebuilt on both on and off.
                             if (itemId == -5) {
-                                AppState.sdkConfigProvider.setPublisherConsent(b)
-                                if (b) {
+                                AppState.sdkConfigProvider.setPublisherConsent(isChecked)
+                                if (isChecked) {
                                     handleUIWhenVendorAccepted(itemId)
                                 }
                                 prepareListsForPublisher()
                             } else {
-                                if (b) {
+                                if (isChecked) {
                                     // itemType is 101 once setData has loaded a vendor; it selects
                                     // which ConsentStorage set holds the vendor ids.
                                     if (!ConsentStorage.consentsFor(itemType)

@@ -179,8 +179,8 @@ internal class VendorsListScreen : BaseFragment(), VendorActionListener, VendorS
         vendorsAdapter?.notifyDataSetChanged()
     }
 
-    override fun onItemNameClicked(idInt: Int, position: Int) {
-        purposeVendorCallback.onItemSelected(idInt,position)
+    override fun onItemNameClicked(vendorId: Int, position: Int) {
+        purposeVendorCallback.onItemSelected(vendorId,position)
     }
 
     override fun onPublisherClick(position: Int) {
@@ -227,9 +227,9 @@ internal class VendorsListScreen : BaseFragment(), VendorActionListener, VendorS
 
     /**Sets the consent to all text according to the current consent state */
     private fun setLabelText() {
-        val state: Boolean = AppState.sdkConfigProvider.isAllConsentGiven()
+        val allConsentGiven: Boolean = AppState.sdkConfigProvider.isAllConsentGiven()
         view?.findViewById<TextView>(R.id.pmVlConsentAllTv)?.apply {
-            val text = if (state) AppState.sdkConfigProvider.localization()?.revokeConsentToAll ?: ""
+            val text = if (allConsentGiven) AppState.sdkConfigProvider.localization()?.revokeConsentToAll ?: ""
             else AppState.sdkConfigProvider.localization()?.giveConsentToAll ?: ""
             applyText(text)
         }

@@ -126,8 +126,8 @@ class DisclosureAdaptersTest {
     fun vendorListPassesTapsToItsListeners() {
         val calls = mutableListOf<String>()
         val listener = object : VendorActionListener, VendorSwitchListener {
-            override fun onItemNameClicked(idInt: Int, position: Int) {
-                calls += "name $idInt at $position"
+            override fun onItemNameClicked(vendorId: Int, position: Int) {
+                calls += "name $vendorId at $position"
             }
             override fun onPublisherClick(position: Int) {
                 calls += "publisher at $position"
